@@ -1,0 +1,186 @@
+package com.telletro.kds
+
+import android.content.Context
+import android.content.Intent
+import android.content.res.Resources
+import android.os.Bundle
+import android.view.MotionEvent
+import androidx.activity.addCallback
+import androidx.activity.viewModels
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.core.app.ActivityCompat
+import androidx.lifecycle.lifecycleScope
+import com.telletro.kds.control.event.postEvent
+import com.telletro.kds.control.event.postToastEvent
+import com.telletro.kds.control.viewmodel.EventActivityLife
+import com.telletro.kds.control.viewmodel.MediaModel
+import com.telletro.kds.control.viewmodel.factory.SingletonFactory
+import com.telletro.kds.data.cache.SPTools
+import com.telletro.kds.global.kit
+import com.telletro.kds.ui.base.BaseProcessingActivity
+import com.telletro.kds.ui.base.navigation.KdsNavigationRoute
+import com.telletro.kds.ui.base.route.KdsRouteModel
+import com.telletro.kds.ui.state.localMainModel
+import com.telletro.kds.ui.state.localMainViewModel
+import com.telletro.kds.ui.state.localRoute
+import com.telletro.kds.ui.state.localSettingModel
+import com.telletro.kds.util.CheckPermissionUtils
+import com.telletro.kds.util.TouchEventTracker
+import com.telletro.kds.util.ext.hideStatusBar
+import com.telletro.kds.util.log.LocalLog
+import com.telletro.kds.util.log.LogReportManger
+import com.telletro.kds.util.log.LogScene
+import com.telletro.kds.util.log.UploadLogEntity
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import java.util.Locale
+
+class MainActivity : BaseProcessingActivity() {
+
+    companion object {
+        private const val TAG = "MainActivity"
+        /**
+         * Saves the locale, then restarts MainActivity in a fresh task. CLEAR_TASK drops the old
+         * instance, so the new onCreate reads the saved locale. NEW_TASK also allows a
+         * non-Activity context.
+         */
+        fun updateLanguage(context: Context, locale: Locale) {
+            SPTools.saveLocal(context, locale)
+            val intent = Intent(context, MainActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
+    }
+
+
+    lateinit var localResources: Resources
+
+    private val mainModel = SingletonFactory.mainModel
+
+    internal val mainViewModel = SingletonFactory.mainViewModel
+
+    private val settingModel = SingletonFactory.settingModel
+
+    private val routeModel: KdsRouteModel by viewModels()
+
+    private val touchTracker: TouchEventTracker by lazy { TouchEventTracker() }
+
+    /**
+     * Locale and localResources are set before super.onCreate, so loadToastString already has
+     * resources if the base class shows a toast during its own setup.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        kit().ensureReady(this)
+        touchTracker.init(this)
+        mainViewModel.updateLocale(SPTools.getLocal(this))
+        localResources = mainViewModel.resources.value
+        super.onCreate(savedInstanceState)
+        LocalLog.d(TAG, "onCreate: this=${this.hashCode()}")
+
+        hideStatusBar()
+
+        initPermission()
+        // An enabled callback that does nothing consumes every back press, so back never leaves
+        // this screen.
+        onBackPressedDispatcher.addCallback {/* no op */  }
+
+        // A toast is shown on each true emission. Collection stops when lifecycleScope is
+        // cancelled on destroy.
+        touchTracker.isLimitReached.onEach {
+            if (it) {
+                postToastEvent(R.string.tip_abnormal_touch, true)
+            }
+        }.launchIn(lifecycleScope)
+
+        LogReportManger.uploadLog(
+            UploadLogEntity.SimpleLog(
+                LogScene.RUNTIME,
+                extraParams = hashMapOf("type" to "runtime", "action" to "Create")
+            )
+        )
+    }
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        // Recorded before dispatch, so events that child views consume are still counted.
+        touchTracker.record(ev.actionMasked, ev.x, ev.y, ev.eventTime)
+        return super.dispatchTouchEvent(ev)
+    }
+
+    override fun loadToastString(resId: Int): String {
+        return localResources.getString(resId)
+    }
+
+    @Composable
+    override fun SetRealContent() {
+        CompositionLocalProvider(
+            localMainModel provides mainModel,
+            localMainViewModel provides mainViewModel,
+            localSettingModel provides settingModel,
+            localRoute provides routeModel
+        ) {
+            // Keyed on the resources value, so it reruns after a locale change and keeps the field
+            // used for toasts in step with the UI.
+            LaunchedEffect(mainViewModel.resources.value) {
+                localResources = mainViewModel.resources.value
+            }
+            KdsNavigationRoute()
+        }
+    }
+
+    private fun initPermission() {
+        val permissions = CheckPermissionUtils.checkPermission(this)
+        // When nothing is missing, the permission request is skipped.
+        if (permissions.isEmpty()) {
+            return
+        }
+        ActivityCompat.requestPermissions(this, permissions, 100)
+    }
+
+    override fun attachBaseContext(newBase: Context?) {
+        // This only logs the incoming locales. The app locale comes from mainViewModel resources,
+        // not from this base context.
+        val locale = newBase?.resources?.configuration?.locales
+        LocalLog.d(TAG, "attachBaseContext: $locale")
+        super.attachBaseContext(newBase)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        postEvent(EventActivityLife.Resume(this))
+        MediaModel.onLifeCycleChange(EventActivityLife.Resume(this))
+
+        LogReportManger.uploadLog(
+            UploadLogEntity.SimpleLog(
+                LogScene.RUNTIME,
+                extraParams = hashMapOf("type" to "runtime", "action" to "Resume")
+            )
+        )
+    }
+
+    override fun onPause() {
+        // Media gets Pause before super.onPause, while Resume is sent after super.onResume.
+        MediaModel.onLifeCycleChange(EventActivityLife.Pause(this))
+        super.onPause()
+
+        LogReportManger.uploadLog(
+            UploadLogEntity.SimpleLog(
+                LogScene.RUNTIME,
+                extraParams = hashMapOf("type" to "runtime", "action" to "Pause")
+            )
+        )
+    }
+
+    override fun onDestroy() {
+        LocalLog.d(TAG, "onDestroy: this=${this.hashCode()}")
+        MediaModel.onLifeCycleChange(EventActivityLife.Destroy(this))
+        LogReportManger.uploadLog(
+            UploadLogEntity.SimpleLog(
+                LogScene.RUNTIME,
+                extraParams = hashMapOf("type" to "runtime", "action" to "Destroy")
+            )
+        )
+        super.onDestroy()
+    }
+}

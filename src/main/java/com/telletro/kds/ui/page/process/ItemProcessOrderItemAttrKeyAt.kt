@@ -1,0 +1,14 @@
+package com.telletro.kds.ui.page.process
+
+/**
+ * Maps a list index to the key of that item
+ */
+private class ItemProcessOrderItemAttrKeyAt(
+	private val key: Function1<Any?, Any>,
+	private val items: List<Any?>
+): Function1<Int, Any> {
+	override fun invoke(index: Int): Any {
+		// Index must be within items or this throws
+		return key(items[index])
+	}
+}

@@ -1,0 +1,1 @@
+package com.telletro.kds.ui.widget
