@@ -38,10 +38,12 @@ public final class R {
     public static int disconnect_icons;
     public static int edit_icons;
     public static int history_no_data_icons;
+    public static int ic_close;
     public static int ic_connect_interrupt;
     public static int ic_setting_back;
     public static int ic_swipe_card;
     public static int ic_waiter;
+    public static int icon_keyboard_del;
     public static int no_print_theme_icons;
     public static int note_arrow_down_icons;
     public static int note_arrow_top_icons;
@@ -99,10 +101,12 @@ public final class R {
       disconnect_icons = 0x7f08009a;
       edit_icons = 0x7f08009b;
       history_no_data_icons = 0x7f0800eb;
+      ic_close = 0x7f0800ec;
       ic_connect_interrupt = 0x7f0800f5;
       ic_setting_back = 0x7f0800ff;
       ic_swipe_card = 0x7f080100;
       ic_waiter = 0x7f080101;
+      icon_keyboard_del = 0x7f080102;
       no_print_theme_icons = 0x7f080147;
       note_arrow_down_icons = 0x7f080148;
       note_arrow_top_icons = 0x7f080149;
@@ -166,6 +170,20 @@ public final class R {
     }
   }
 
+  public static final class raw {
+    private raw() {}
+
+    public static int plus;
+    public static int remark;
+    public static int single_tick;
+
+    static {
+      plus = 0x7f100000;
+      remark = 0x7f100001;
+      single_tick = 0x7f100002;
+    }
+  }
+
   public static final class string {
     private string() {}
 
@@ -186,6 +204,13 @@ public final class R {
     public static int cancel_cut_vegetables_hint_text;
     public static int cancel_cut_vegetables_text;
     public static int color_text;
+    public static int common_confirm;
+    public static int communication_setting_normal_text;
+    public static int communication_setting_return_text;
+    public static int communication_setting_service_text;
+    public static int communication_setting_takeout_text;
+    public static int communication_setting_text;
+    public static int confirm;
     public static int confirm_clear_cart;
     public static int confirm_text;
     public static int connect_failed;
@@ -197,12 +222,14 @@ public final class R {
     public static int device_initialization_error_text;
     public static int device_initialization_text;
     public static int device_name_hint;
+    public static int device_name_hint_text;
     public static int device_name_text;
     public static int dialog_delete_prompt;
     public static int dine_in;
     public static int dine_in_text;
     public static int disconnect_hint_text;
     public static int disconnect_tips;
+    public static int dismiss;
     public static int enter_main_interface_text;
     public static int examine_need;
     public static int examine_no_need;
@@ -290,6 +317,8 @@ public final class R {
     public static int pin_code_error_hint;
     public static int pin_code_hint;
     public static int pl_input_pin_code;
+    public static int pos_connect_text;
+    public static int pos_cut_conncet_text;
     public static int price_rise;
     public static int print_scheme_hint_text;
     public static int print_scheme_text;
@@ -301,9 +330,16 @@ public final class R {
     public static int prompt_reconnecting;
     public static int recall_text;
     public static int refresh_text;
+    public static int remark;
     public static int saturday;
+    public static int scan_error_text;
+    public static int scan_play_text;
     public static int secondary_language_text;
     public static int select_print_schemes_text;
+    public static int service_setting_ip_text;
+    public static int service_setting_port_text;
+    public static int setting_communication_text;
+    public static int setting_print_device_text;
     public static int severe_time_out_text;
     public static int single_langugae_text;
     public static int slow;
@@ -321,6 +357,8 @@ public final class R {
     public static int switch_sync_confirm_content_not_sync;
     public static int switch_sync_confirm_content_sync;
     public static int switch_sync_confirm_title;
+    public static int take_meal_password_text;
+    public static int take_meal_ssid_text;
     public static int take_out;
     public static int thursday;
     public static int time_out_text;
@@ -362,6 +400,13 @@ public final class R {
       cancel_cut_vegetables_hint_text = 0x7f11003a;
       cancel_cut_vegetables_text = 0x7f11003b;
       color_text = 0x7f110042;
+      common_confirm = 0x7f11004a;
+      communication_setting_normal_text = 0x7f11004b;
+      communication_setting_return_text = 0x7f11004c;
+      communication_setting_service_text = 0x7f110057;
+      communication_setting_takeout_text = 0x7f110059;
+      communication_setting_text = 0x7f11005a;
+      confirm = 0x7f11005e;
       confirm_clear_cart = 0x7f110043;
       confirm_text = 0x7f110044;
       connect_failed = 0x7f110045;
@@ -373,12 +418,14 @@ public final class R {
       device_initialization_error_text = 0x7f11004e;
       device_initialization_text = 0x7f11004f;
       device_name_hint = 0x7f110050;
+      device_name_hint_text = 0x7f11005f;
       device_name_text = 0x7f110051;
       dialog_delete_prompt = 0x7f110052;
       dine_in = 0x7f110053;
       dine_in_text = 0x7f110054;
       disconnect_hint_text = 0x7f110055;
       disconnect_tips = 0x7f110056;
+      dismiss = 0x7f110060;
       enter_main_interface_text = 0x7f110058;
       examine_need = 0x7f11005b;
       examine_no_need = 0x7f11005c;
@@ -466,6 +513,8 @@ public final class R {
       pin_code_error_hint = 0x7f11019d;
       pin_code_hint = 0x7f11019e;
       pl_input_pin_code = 0x7f11019f;
+      pos_connect_text = 0x7f1101a9;
+      pos_cut_conncet_text = 0x7f1101aa;
       price_rise = 0x7f1101a0;
       print_scheme_hint_text = 0x7f1101a1;
       print_scheme_text = 0x7f1101a2;
@@ -477,9 +526,16 @@ public final class R {
       prompt_reconnecting = 0x7f1101a8;
       recall_text = 0x7f1101ab;
       refresh_text = 0x7f1101ac;
+      remark = 0x7f1101ae;
       saturday = 0x7f1101ad;
+      scan_error_text = 0x7f1101af;
+      scan_play_text = 0x7f1101b0;
       secondary_language_text = 0x7f1101b2;
       select_print_schemes_text = 0x7f1101b3;
+      service_setting_ip_text = 0x7f1101b4;
+      service_setting_port_text = 0x7f1101b6;
+      setting_communication_text = 0x7f1101b7;
+      setting_print_device_text = 0x7f1101bb;
       severe_time_out_text = 0x7f1101b5;
       single_langugae_text = 0x7f1101b8;
       slow = 0x7f1101b9;
@@ -497,6 +553,8 @@ public final class R {
       switch_sync_confirm_content_not_sync = 0x7f1101cb;
       switch_sync_confirm_content_sync = 0x7f1101cc;
       switch_sync_confirm_title = 0x7f1101cd;
+      take_meal_password_text = 0x7f1101ce;
+      take_meal_ssid_text = 0x7f1101d0;
       take_out = 0x7f1101cf;
       thursday = 0x7f1101d1;
       time_out_text = 0x7f1101d2;

@@ -109,7 +109,7 @@ object LogReport {
             logEntity.level = Log.WARN
             logEntity.tag = TAG_SYSTEM_WARM
             val logMsg = LogMsg()
-            logMsg.appType = AppTypeEnum.KIOSK.getType()
+            logMsg.appType = AppTypeEnum.KIOSK.type
             logMsg.title = TAG_SYSTEM_WARM
             logMsg.content = e.message
             logMsg.module =  moduleEnum.type.toString()

@@ -54,7 +54,7 @@ class UploadWorker(context: Context, parameters: WorkerParameters) : Worker(cont
         // printed, and the entries stay in the database.
         scope.launch(CoroutineExceptionHandler { _, throwable -> throwable.printStackTrace() }) {
             api.uploadLogs(requestBody)
-            DBLogUtils.deleteLogs(logList)
+            DBLogUtils.deleteLogList(logList)
         }
     }
 

@@ -53,7 +53,7 @@ class MyApplication : Application() {
 
     private fun initLog() {
         LocalLog.configure(this) {
-            setPrefix("FP") // 自定义日志文件前缀
+            prefix = "FP" // 自定义日志文件前缀
         }
         LocalLog.i("MyApplication", "onCreate: 2026050718-/")
     }

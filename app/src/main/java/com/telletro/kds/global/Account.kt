@@ -37,13 +37,13 @@ class Account(val number: Int) {
     /**
      * Each accessor looks up the account instance again by number, so results are not cached here.
      */
-    fun getSettings(): Settings = kit().getAccountInstance(number).settings
+    val settings: Settings get() = kit().getAccountInstance(number).settings
 
     fun getNetwork(): Network = kit().getAccountInstance(number).network
 
-    fun getOrders(): OrderController = kit().getAccountInstance(number).orders
+    val orders: OrderController get() = kit().getAccountInstance(number).orders
 
-    fun getPrinters(): PrinterController = kit().getAccountInstance(number).printers
+    val printers: PrinterController get() = kit().getAccountInstance(number).printers
 
     val isPinChecked: Boolean get() = pinCodeChecked
     fun enablePinCodeChecked() {
@@ -51,23 +51,23 @@ class Account(val number: Int) {
     }
 
     fun reloadOrders() {
-        getOrders().refreshOrders()
+        orders.refreshOrders()
     }
 
     fun loadMoreOrders(processing: Boolean): Flow<Result<Int>> {
-        return getOrders().loadMoreOrders(processing)
+        return orders.loadMoreOrders(processing)
     }
 
     suspend fun queryOrder(orderId: String): KdsOrderBean? {
-        return getOrders().queryOrder(orderId)
+        return orders.queryOrder(orderId)
     }
 
-    fun getProcessingFlow(): MutableSharedFlow<List<KdsOrderBean>?> {
-       return getOrders().processingOrders
+    val processingFlow: MutableSharedFlow<List<KdsOrderBean>> get() {
+       return orders.processingOrders
     }
 
-    fun getHistoryFlow(): MutableSharedFlow<List<KdsOrderBean>?> {
-        return getOrders().historyOrders
+    val historyFlow: MutableSharedFlow<List<KdsOrderBean>> get() {
+        return orders.historyOrders
     }
 
     /**
@@ -86,7 +86,7 @@ class Account(val number: Int) {
                     return@requestProcess
                 }
                 LocalLog.d(TAG, "Process response success: ${op.orderId}")
-                (t.data as KdsOrderBean?)?.let { getOrders().dispatchOrderPush(it) }
+                (t.data as KdsOrderBean?)?.let { orders.dispatchOrderPush(it) }
                 launch { send(0) }
             }
             awaitClose()
@@ -102,7 +102,7 @@ class Account(val number: Int) {
                     launch { send(1) }
                     return@requestUndoProcess
                 }
-                (t.data as KdsOrderBean?)?.let { getOrders().dispatchOrderPush(it) }
+                (t.data as KdsOrderBean?)?.let { orders.dispatchOrderPush(it) }
                 launch { send(0) }
             }
             awaitClose()
@@ -116,22 +116,22 @@ class Account(val number: Int) {
                     launch { send(1) }
                     return@requestRecallOrder
                 }
-                (t.data as KdsOrderBean?)?.let { getOrders().dispatchOrderPush(it) }
+                (t.data as KdsOrderBean?)?.let { orders.dispatchOrderPush(it) }
                 launch { send(0) }
             }
             awaitClose()
         }.flowOn(Dispatchers.IO)
     }
 
-    fun getPrintersFlow(): MutableSharedFlow<List<PrintSchemeEntity>?> {
-        return getPrinters().printers
+    fun getPrintersFlow(): MutableSharedFlow<List<PrintSchemeEntity>> {
+        return printers.printers
     }
 
     @NetResult
     suspend fun connectToServer(ip: String, isKeep: Boolean = false): Int {
         // Already connected to the same address: returns 0 without clearing the pin check or the
         // cached settings and orders.
-        if (getNetwork().persistent.ip == ip && getNetwork().persistent.isConnected) {
+        if (getNetwork().persistent.ip == ip && getNetwork().persistent.isConnected()) {
             return 0
         }
         val account = kit().getAccountInstance(number)
@@ -143,15 +143,16 @@ class Account(val number: Int) {
         // The finder starts only for a manual connect to the saved address of an already bound
         // shop.
         if (!isKeep && !account.settings.getShopId().isNullOrEmpty()
-                    && ip == account.settings.getIpAddress().value) {
+                    && ip == account.settings.ipAddress.value) {
             // 自动重连过滤
             account.network.reconnector.startFinder()
         }
         return suspendCancellableCoroutine { cont ->
             getNetwork().checkServerIp(ip, isKeep, MessageCode.subscribes) { t, shop ->
                 if (t == 0) {
-                    getSettings().updateShopInfo(shop)
-                    getSettings().setConnecting(true)
+                    settings.updateShopInfo(shop)
+                    settings.setIpAddress(ip)
+                    settings.setConnecting(true)
 
                     LogReportManger.uploadLog(UploadLogEntity.SimpleLog(
                         LogScene.CONNECT,
@@ -180,7 +181,7 @@ class Account(val number: Int) {
     suspend fun checkPinCode(pinCode: String): Int {
         // Reconnects to the saved address in keep mode first. A nonzero connect result is returned
         // without checking the pin.
-        val t = connectToServer(getSettings().getIpAddress().value as String, true)
+        val t = connectToServer(settings.ipAddress.value as String, true)
         if (t != 0) {
             return t
         }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.Log
 import com.coder.vincent.sharp_retrofit.call_adapter.flow.FlowCallAdapterFactory
 import com.telletro.log.http.core.HttpsFactory
-import com.telletro.log.http.interceptor.DefaultInterceptorFactory
-import com.telletro.log.http.interceptor.IInterceptorFactory
+import com.lu.http.interceptor.DefaultInterceptorFactory
+import com.lu.http.interceptor.IInterceptorFactory
 import com.telletro.log.util.DeviceUtils
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor

@@ -19,23 +19,23 @@ object MocDataFactory {
 
     @JvmStatic
     fun mocShopInfo(): MerchantInfoBean {
-        // The device SN is reused as activeKey, so the mock shop is tied to this device.
+        // The device SN is reused as msn, so the mock shop is tied to this device.
         val mac = DeviceUtils.getSN()
         return MerchantInfoBean(
-            activeKey = mac,
-            merchantId = "0",
-            merchantName = "模拟店铺"
+            msn = mac,
+            shopId = "0",
+            shopName = "模拟店铺"
         )
     }
 
     fun getCouponList():PageDataVo<CouponVo>{
         val mutableList = mutableListOf<CouponVo>()
-        // Five coupons. index % 2 alternates status, quantity, discount type and use status
-        // between 0 and 1, while type runs 0 to 4. Example: index 3 gives "AABBCC3" with type 3
-        // and the other fields 1.
+        // Five coupons. index % 2 alternates purchase type, status, stock and discount type
+        // between 0 and 1, while couponId runs 0 to 4. Example: index 3 gives "AABBCC3" with
+        // couponId 3 and the other fields 1.
         repeat(5){ index ->
             val i = index % 2
-            mutableList.add(CouponVo("AABBCC$index",type = index,status = i,remainQuantity = i,discountType = i,useStatus = i))
+            mutableList.add(CouponVo("AABBCC$index",couponId = index,status = i,repertoryNum = i,discountType = i,purchaseType = i))
         }
         return PageDataVo(mutableList)
     }

@@ -34,9 +34,9 @@ object MockRepository : IMainRepository {
      * Each call makes a new state flow holding the fixed list. It emits once and never completes,
      * so collectors stay suspended.
      */
-    override fun getAllPrintDevice(): Flow<List<DeviceEntity>?> {
+    override fun getAllPrintDevice(): Flow<List<DeviceEntity>> {
         return MutableStateFlow(
-            MocDataFactory.testPosDeviceList
+            MocDataFactory.getTestPosDeviceList()
         )
     }
 }

@@ -51,7 +51,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
 
     private var _isVoiceNotification = false
 
-    private val TAG: String by lazy { "HomeOrderViewModel" }
+    internal val TAG: String by lazy { "HomeOrderViewModel" }
 
     /**
      * The SupervisorJob keeps one failed collector or merge from cancelling its siblings. Uncaught
@@ -86,7 +86,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
     val processingPageItemRows = mutableStateOf(2)
     val processingPageItemColumns = mutableStateOf(5)
 
-    private fun delayInit() {
+    internal fun delayInit() {
         kit().account().settings.isVoiceNotification.onEach {
             _isVoiceNotification = it
         }.launchIn(scope)
@@ -97,7 +97,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
 
         kit().account().settings.filterPrinterSchemeId.onEach {
             processListMutex.withLock {
-                // Only orders without the cancel mark are cleared when the print scheme filter
+                // Only orders with the cancel mark (0) are cleared when the print scheme filter
                 // changes. This runs on viewModelScope and under processListMutex, so it cannot
                 // interleave with a processing merge.
                 processingOrders.removeAll { it.isCancelOrder.intValue == 0 }
@@ -144,20 +144,20 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
         }.launchIn(scope)
 
         kit().account().settings.dishCountsSortType.onEach {
-            dishCounts.updateSettings(sortType = it, viewModelScope = viewModelScope)
+            dishCounts.updateSettings(sortType = it, mainScope = viewModelScope)
         }.flowOn(Dispatchers.IO).launchIn(scope)
 
         kit().account().settings.firstLanguageTypes.onEach {
-            dishCounts.updateSettings(defaultLanguage = it, viewModelScope = viewModelScope)
+            dishCounts.updateSettings(firstLang = it, mainScope = viewModelScope)
         }.flowOn(Dispatchers.IO).launchIn(scope)
 
         kit().account().settings.secondLanguageTypes.onEach {
-            dishCounts.updateSettings(lowerLanguage = it, viewModelScope = viewModelScope)
+            dishCounts.updateSettings(secondLang = it, mainScope = viewModelScope)
         }.flowOn(Dispatchers.IO).launchIn(scope)
     }
 
     init {
-        registerEvent(this)
+        registerEvent()
 
         // 处理数据流变化
         kit().account().processingFlow.onEach {
@@ -186,7 +186,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
             delay(1)
 
             scope.launch {
-                delayInit()
+                delayInitAfterStart()
             }
         }
 
@@ -236,7 +236,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
         scope.cancel()
         audioQueueManager.release()
 
-        unRegisterEvent(this)
+        unRegisterEvent()
 
         super.onCleared()
     }
@@ -345,7 +345,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
                     if (it.bean.dishType == 1) return@mapNotNull null
 
                     return@mapNotNull KdsProcessOp.Item(
-                        OPId = it.bean.OPId,
+                        OPId = it.bean.oPId,
                         name = it.nameEn.value,
                         quantity = if (isSchemeHit && !it.isFullProcessed.value) {
                             it.originQuality.doubleValue
@@ -376,7 +376,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
                 }.ifEmpty { return null }
             ).also {
                 LogReportManger.uploadLog(
-                    message = processOrderLog(order, it)
+                    processOrderLog(order, it)
                 )
             })
 
@@ -443,7 +443,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
                     orderId = dish.bean.orderId,
                     opType = if (isCancel) KdsStateEnum.PROCESSING.code else KdsStateEnum.PROCESSED.code,
                     singlePrint = !isCancel && !dish.parent.bean.items.any { item ->
-                        if (item.OPId == dish.bean.OPId) {
+                        if (item.oPId == dish.bean.oPId) {
                             count < item.quantity
                         } else {
                             (item.isDeleted == 0 && item.dishType != 1) && (
@@ -456,14 +456,14 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
                         }
                     },
                     items = listOf(KdsProcessOp.Item(
-                        OPId = dish.bean.OPId,
+                        OPId = dish.bean.oPId,
                         name = dish.nameEn.value,
                         quantity = null,
                         attrs = attrs
                     ))
                 ).also {
                     LogReportManger.uploadLog(
-                        message = processOrderItemLog(dish, it)
+                        processOrderItemLog(dish, it)
                     )
                 })
             }
@@ -488,7 +488,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
                         } else {
                             // A weighed attribute sends its own num, unscaled by count.
                             if (it.isWeight) {
-                                it.bean.num
+                                it.bean.num.toDouble()
                             } else {
                                 it.originQuality.doubleValue * if (it.parent.isWeight) {
                                     1.0
@@ -509,7 +509,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
                         orderId = dish.bean.orderId,
                         opType = KdsStateEnum.PROCESSED.code,
                         singlePrint = !dish.parent.bean.items.any { item ->
-                            if (item.OPId == dish.bean.OPId) {
+                            if (item.oPId == dish.bean.oPId) {
                                 count < item.quantity
                             } else {
                                 (item.isDeleted == 0 && item.dishType != 1) && (
@@ -522,14 +522,14 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
                             }
                         },
                         items = listOf(KdsProcessOp.Item(
-                            OPId = dish.bean.OPId,
+                            OPId = dish.bean.oPId,
                             name = dish.nameEn.value,
                             quantity = count,
                             attrs = attrs
                         ))
                     ).also {
                         LogReportManger.uploadLog(
-                            message = processOrderItemLog(dish, it)
+                            processOrderItemLog(dish, it)
                         )
                     })
                 }
@@ -540,14 +540,14 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
                         orderId = dish.bean.orderId,
                         opType = KdsStateEnum.PROCESSING.code,
                         items = listOf(KdsProcessOp.Item(
-                            OPId = dish.bean.OPId,
+                            OPId = dish.bean.oPId,
                             name = dish.nameEn.value,
                             quantity = 0.0,
                             attrs = attrs
                         ))
                     ).also {
                         LogReportManger.uploadLog(
-                            message = processOrderItemLog(dish, it)
+                            processOrderItemLog(dish, it)
                         )
                     })
                 }
@@ -584,7 +584,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
                         orderId = attr.bean.orderId,
                         opType = KdsStateEnum.PROCESSING.code,
                         items = listOf(KdsProcessOp.Item(
-                            OPId = dish.bean.OPId,
+                            OPId = dish.bean.oPId,
                             name = dish.nameEn.value,
                             attrs = listOf(KdsProcessOp.Attr(
                                 OPId = attr.bean.orderAttrId,
@@ -594,7 +594,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
                         ))
                     ).also {
                         LogReportManger.uploadLog(
-                            message = processOrderItemAttrLog(attr, it)
+                            processOrderItemAttrLog(attr, it)
                         )
                     })
                 }
@@ -623,7 +623,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
                                     })
                         },
                         items = listOf(KdsProcessOp.Item(
-                            OPId = dish.bean.OPId,
+                            OPId = dish.bean.oPId,
                             name = dish.nameEn.value,
                             attrs = listOf(KdsProcessOp.Attr(
                                 OPId = attr.bean.orderAttrId,
@@ -633,7 +633,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
                         ))
                     ).also {
                         LogReportManger.uploadLog(
-                            message = processOrderItemAttrLog(attr, it)
+                            processOrderItemAttrLog(attr, it)
                         )
                     })
                 }
@@ -691,7 +691,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
 
             return account.requestRecallOrder(orderId, opId).also {
                 LogReportManger.uploadLog(
-                    message = recallOrderLog(order, opId)
+                    recallOrderLog(order, opId)
                 )
             }
         } catch (t: Throwable) {
@@ -720,10 +720,10 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
                 // 查询到状态为 10 的订单不从列表中移除
                 if (kit().account().queryOrder(order.bean.orderId)?.status == 10) {
                     // Orders queried with status 10 are kept on screen with isCancelOrder set to
-                    // 1, and are taken out of the removal batch. The state change runs on
+                    // 0, and are taken out of the removal batch. The state change runs on
                     // viewModelScope and is awaited before the order is dropped from the batch.
                     viewModelScope.launch {
-                        order.isCancelOrder.intValue = 1
+                        order.cancelProcessingOrder()
                     }.join()
 
                     iterator.remove()
@@ -731,7 +731,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
             }
 
             viewModelScope.launch {
-                processingOrders.removeAll(it)
+                removeProcessingOrders(it)
             }.join()
         }
         currentCoroutineContext().ensureActive()
@@ -761,7 +761,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
         }
 
         if (isShowDishCounts.value) {
-            dishCounts.commit(viewModelScope = viewModelScope)
+            dishCounts.commit(mainScope = viewModelScope)
         }
 
         // Notification is switched on again after the first merge that follows a refresh or
@@ -778,7 +778,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
         // upload as chunks 0, 1 and 2 holding 20, 20 and 5 orders.
         UUID.randomUUID().toString().let { seedId ->
             processingOrders.chunked(20).forEachIndexed { index, items ->
-                LogReportManger.uploadLog(message = shownOrdersLog("processing", index.toString(), seedId, items))
+                LogReportManger.uploadLog(shownOrdersLog("processing", index.toString(), seedId, items))
             }
         }
     }
@@ -793,7 +793,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
         } else {
             list.removeAt(oldIndex).also { item ->
                 viewModelScope.launch {
-                    item.update(newOrder)
+                    updateProcessingOrder(item, newOrder)
                 }.join()
             }
         }
@@ -810,10 +810,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
         // place and was updated there.
         if (oldIndex != newIndex) {
             viewModelScope.launch {
-                if (oldIndex != -1) {
-                    processingOrders.removeAt(oldIndex)
-                }
-                processingOrders.add(newIndex, homeOrder)
+                insertProcessingOrder(oldIndex, newIndex, homeOrder)
             }.join()
         }
 
@@ -826,12 +823,12 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
         // Dishes whose OPId is no longer in the bean are removed before the remaining items are
         // merged.
         val removed = homeOrder.dishes.filter {
-            items.find { item -> item.OPId == it.bean.OPId } == null
+            items.find { item -> item.oPId == it.bean.oPId } == null
         }
         currentCoroutineContext().ensureActive()
 
         viewModelScope.launch {
-            homeOrder.dishes.removeAll(removed)
+            homeOrder.removeProcessingOrderItems(removed)
         }.join()
         currentCoroutineContext().ensureActive()
 
@@ -839,7 +836,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
             try {
                 mergeProcessingOrderItem(homeOrder, it)
             } catch (t: Throwable) {
-                LocalLog.w(TAG, "mergeProcessingOrderItem ${it.OPId} error: ${(t.cause ?: t).stackTraceToString()}")
+                LocalLog.w(TAG, "mergeProcessingOrderItem ${it.oPId} error: ${(t.cause ?: t).stackTraceToString()}")
             }
 
             currentCoroutineContext().ensureActive()
@@ -848,7 +845,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
 
     private suspend fun mergeProcessingOrderItem(homeOrder: ItemHomeOrder, orderItem: KdsOrderItemBean) {
         val list = ArrayList(homeOrder.dishes)
-        val oldIndex = list.indexOfFirst { it != null && it.bean.OPId == orderItem.OPId }
+        val oldIndex = list.indexOfFirst { it != null && it.bean.oPId == orderItem.oPId }
         currentCoroutineContext().ensureActive()
 
         val homeOrderDish = if (oldIndex == -1) {
@@ -859,7 +856,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
         } else {
             list[oldIndex].also { dish ->
                 viewModelScope.launch {
-                    dish.update(orderItem)
+                    updateProcessingDish(dish, orderItem)
                 }.join()
 
                 list.removeAt(oldIndex)
@@ -871,10 +868,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
 
         if (oldIndex != newIndex) {
             viewModelScope.launch {
-                if (oldIndex != -1) {
-                    homeOrder.dishes.removeAt(oldIndex)
-                }
-                homeOrder.dishes.add(newIndex, homeOrderDish)
+                insertProcessingOrderItem(oldIndex, homeOrder, orderItem, newIndex, homeOrderDish)
             }.join()
         }
 
@@ -900,7 +894,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
         currentCoroutineContext().ensureActive()
 
         viewModelScope.launch {
-            homeOrderDish.attrs.removeAll(removed)
+            removeDishAttrs(homeOrderDish, removed)
         }.join()
         currentCoroutineContext().ensureActive()
 
@@ -925,7 +919,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
         } else {
             list[oldIndex].also { attr ->
                 viewModelScope.launch {
-                    attr.update(orderItemAttr)
+                    attr.updateItemAttr(orderItemAttr)
                 }.join()
 
                 list.removeAt(oldIndex)
@@ -937,10 +931,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
 
         if (oldIndex != newIndex) {
             viewModelScope.launch {
-                if (oldIndex != -1) {
-                    homeOrderDish.attrs.removeAt(oldIndex)
-                }
-                homeOrderDish.attrs.add(newIndex, homeOrderAttr)
+                mergeProcessingOrderItemAttr(oldIndex, homeOrderDish, homeOrder, orderItemAttr, newIndex, homeOrderAttr)
             }.join()
         }
 
@@ -957,7 +948,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
         currentCoroutineContext().ensureActive()
 
         viewModelScope.launch {
-            homeOrderAttr.subAttrs.removeAll(removed)
+            homeOrderAttr.removeProcessingOrderSubAttrs(removed)
         }.join()
         currentCoroutineContext().ensureActive()
 
@@ -982,7 +973,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
         } else {
             list[oldIndex].also { subAttr ->
                 viewModelScope.launch {
-                    subAttr.update(orderItemAttr)
+                    subAttr.updateSubItemAttr(orderItemAttr)
                 }.join()
 
                 list.removeAt(oldIndex)
@@ -994,10 +985,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
 
         if (oldIndex != newIndex) {
             viewModelScope.launch {
-                if (oldIndex != -1) {
-                    homeOrderAttr.subAttrs.removeAt(oldIndex)
-                }
-                homeOrderAttr.subAttrs.add(newIndex, homeOrderSubAttr)
+                mergeProcessingOrderItemSubAttr(oldIndex, homeOrderAttr, newIndex, homeOrderSubAttr)
             }.join()
         }
     }
@@ -1039,7 +1027,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
 
         UUID.randomUUID().toString().let { seedId ->
             historyOrders.chunked(20).forEachIndexed { index, items ->
-                LogReportManger.uploadLog(message = shownOrdersLog("history", index.toString(), seedId, items))
+                LogReportManger.uploadLog(shownOrdersLog("history", index.toString(), seedId, items))
             }
         }
     }
@@ -1054,7 +1042,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
         } else {
             list.removeAt(oldIndex).also { item ->
                 viewModelScope.launch {
-                    item.update(newOrder)
+                    updateHistoryOrder(item, newOrder)
                 }.join()
             }
         }
@@ -1064,10 +1052,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
 
         if (oldIndex != newIndex) {
             viewModelScope.launch {
-                if (oldIndex != -1) {
-                    historyOrders.removeAt(oldIndex)
-                }
-                historyOrders.add(newIndex, homeOrder)
+                insertHistoryOrder(oldIndex, newIndex, homeOrder)
             }.join()
         }
 
@@ -1076,3 +1061,43 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
         mergeProcessingOrderItems(homeOrder)
     }
 }
+
+//region 订单排序,升序,未完成的,按照开始时间-终端创建时间-订单号
+val processingOrderComparator: Comparator<ItemHomeOrder> by lazy {
+    compareBy<ItemHomeOrder> { it.bean.kdsStartTime }.thenBy { it.bean.terminalCreatedAt }
+        .thenBy { it.bean.orderId }
+}
+
+/**
+ * A PROCESSED item counts as PROCESSED only once its processed quantity reaches the total. A
+ * partly processed item reports PROCESSING, and other states pass through unchanged.
+ */
+private fun ItemHomeOrderContent<*, *>.compareState(): KdsStateEnum {
+    return if (originState == KdsStateEnum.PROCESSED) {
+        if (originProcessedQuality.doubleValue >= originTotalQuality.doubleValue) {
+            KdsStateEnum.PROCESSED
+        } else {
+            KdsStateEnum.PROCESSING
+        }
+    } else {
+        originState
+    }
+}
+
+/**
+ * 单菜品,升序,终端下单时间
+ */
+val processingOrderContentComparator: Comparator<ItemHomeOrderContent<*, *>> by lazy {
+    // Items with equal create times fall back to sequence, then unique id.
+    compareBy<ItemHomeOrderContent<*, *>> { it.originCreateAt }.thenBy { it.originSequence }.thenBy { it.beanUniqueId }
+}
+
+
+//region 历史订单排序,降序,完成的,按照更新时间-终端更新时间-开始时间-终端创建时间-订单号
+val historyOrderComparator: Comparator<ItemHomeOrder> by lazy {
+    // Newest first, but orderId stays ascending as the final tie-break.
+    compareByDescending<ItemHomeOrder> { it.bean.kdsUpdateTime }.thenByDescending { it.bean.terminalUpdatedAt }
+        .thenByDescending { it.bean.kdsStartTime }.thenByDescending { it.bean.terminalCreatedAt }.thenBy { it.bean.orderId }
+}
+
+//endregion

@@ -119,6 +119,10 @@ class HomeUiStateViewModel(private val application: Application) : AndroidViewMo
     }
     val fontSizeType = _fontSizeType
 
+    /** Attribute text size of the chosen font size. */
+    private val _attrFontSizeType by lazy { MutableStateFlow(FontSizeTypeEnum.FONT_SIZE_MEDIUM.size1) }
+    val attrFontSizeType = _attrFontSizeType
+
     private val _isBothLanguage = MutableStateFlow(false)
     val isBothLanguage = _isBothLanguage
 
@@ -152,7 +156,7 @@ class HomeUiStateViewModel(private val application: Application) : AndroidViewMo
         mutableStateOf(application.resources)
 
     init {
-        registerEvent(this)
+        registerEvent()
         viewModelScope.launch {
             // Suspends once so delayInit starts only after construction has finished, then runs it
             // on the IO scope.
@@ -171,7 +175,7 @@ class HomeUiStateViewModel(private val application: Application) : AndroidViewMo
     }
 
     override fun onCleared() {
-        unRegisterEvent(this)
+        unRegisterEvent()
         super.onCleared()
     }
 
@@ -235,6 +239,7 @@ class HomeUiStateViewModel(private val application: Application) : AndroidViewMo
         }.launchIn(scope)
         kit().account().settings.fontSizeTypes.onEach {
             _fontSizeType.value = it
+            _attrFontSizeType.value = it.size1
         }.launchIn(scope)
         kit().account().settings.firstLanguageTypes.onEach {
             // Recomputed from the current second language, so the flag stays correct whichever of

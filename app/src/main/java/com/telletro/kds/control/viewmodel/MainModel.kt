@@ -145,9 +145,9 @@ class MainModel(private val application: Application) : AndroidViewModel(applica
              }
 
              if (it != null) {
-                 AppPickupDataCache.setSettingsPickupCallScreen(it)
+                 AppPickupDataCache.settingsPickupCallScreen = it
              } else {
-                 AppPickupDataCache.setSettingsPickupCallScreen(SettingsPickupCallScreen())
+                 AppPickupDataCache.settingsPickupCallScreen = SettingsPickupCallScreen()
              }
 
             onResult?.invoke(true)
@@ -212,7 +212,7 @@ class MainModel(private val application: Application) : AndroidViewModel(applica
      * 初始化就注册事件，到最后统一移除事件
      */
     init {
-        registerEvent(this)
+        registerEvent()
         initConnectState()
         startDiscovery()
         scope.launch {
@@ -230,7 +230,7 @@ class MainModel(private val application: Application) : AndroidViewModel(applica
     // 移除注册的事件
     override fun onCleared() {
         super.onCleared()
-        unRegisterEvent(this)
+        unRegisterEvent()
         // All scheduled tasks are cleared, including the reconnect schedule.
         ScheduleTools.clearAllTask()
     }
@@ -357,7 +357,7 @@ class MainModel(private val application: Application) : AndroidViewModel(applica
      * 连接检验成功时
      * @param ip
      */
-    private fun onConnectSuccess(ip: String?, shopInfo: MerchantInfoBean) {
+    private fun onConnectSuccess(ip: String, shopInfo: MerchantInfoBean) {
         val oldShop = _shopInfoState.value
         _shopInfoState.value = shopInfo
         LocalLog.i(TAG, "onCheckSuccess: $ip; oldShop=${oldShop.shopId};newShop=${shopInfo.shopId} " )
@@ -381,7 +381,7 @@ class MainModel(private val application: Application) : AndroidViewModel(applica
                 null,
                 IpUtil.getInnerIpAddress(true)?:"",
                 null,
-                kit().account().getSettings().getDeviceName().value.let {  if (it.isEmpty()) null else it }?.let {"${it}@${DeviceUtils.getDeviceModel()}"} ?: DeviceUtils.getDeviceModel(),
+                kit().account().settings.deviceName.value.let {  if (it.isEmpty()) null else it }?.let {"${it}@${DeviceUtils.getDeviceModel()}"} ?: DeviceUtils.getDeviceModel(),
                 shopInfo.shopId,
                 DeviceUtils.getSN(),
             )
@@ -409,7 +409,7 @@ class MainModel(private val application: Application) : AndroidViewModel(applica
      * 连接检验失败时
      * @param ip
      */
-    private fun onConnectFailed(ip: String?) {
+    private fun onConnectFailed(ip: String) {
         LocalLog.i(TAG, "onCheckFailed: $ip")
         postEvent(EventToast.ToastResource(R.string.toast_input_ip, false))
         // Discovery restarts so a host found on a new ip can trigger a reconnect if the state
@@ -522,7 +522,7 @@ class MainModel(private val application: Application) : AndroidViewModel(applica
      * 检测是否连接新的Host设备
      * @param newIp
      */
-    private fun checkUseNewHost(newIp: String?) {
+    private fun checkUseNewHost(newIp: String) {
         LocalLog.i(TAG,"checkConnectNewHost")
         // A host found by discovery replaces the ip only during reconnection. A manual connect or
         // an active link is left alone.
@@ -640,11 +640,11 @@ class MainModel(private val application: Application) : AndroidViewModel(applica
 
     /**
      * 获取最新的Host的ip
-     * @return String?
+     * @return String
      */
-    private fun getNewestHostIp(): String? {
+    private fun getNewestHostIp(): String {
         LocalLog.d(TAG,"getNewestHostIp: ")
-        var hostIp: String? = linkState.value.ip
+        var hostIp: String = linkState.value.ip
         val currentShopId = SPTools.getShopInfo(application)?.shopId?: ""
         if (!TextUtils.isEmpty(currentShopId)) {
             // This blocks the calling thread until the first response or an error. If anything
@@ -658,7 +658,7 @@ class MainModel(private val application: Application) : AndroidViewModel(applica
                         && currentShopId == response.data?.merchantId
                         && !TextUtils.isEmpty(response.data?.deviceIp)
                     ) {
-                        hostIp = response.data?.deviceIp
+                        hostIp = response.data?.deviceIp ?: hostIp
                     }
                 } catch (e: Exception) {
                     LocalLog.e(TAG, "getNewestHostIp: ", e)

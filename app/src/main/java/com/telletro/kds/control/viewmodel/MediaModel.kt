@@ -29,7 +29,7 @@ object MediaModel {
             if (it.context == context) return it
         }
 
-        val playerView = context.loadView(R.layout.layout_player_view) as PlayerView
+        val playerView = context.loadView<PlayerView>(R.layout.layout_player_view)
         playerView.player = createExoPlayer(context)
         playerView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {

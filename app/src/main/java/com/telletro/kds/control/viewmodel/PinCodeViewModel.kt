@@ -65,7 +65,7 @@ class PinCodeViewModel(
         // Connects only when an IP address is set and shopId is neither null nor empty; the
         // merchant-info listener below is attached either way.
         if (!(kit().account().settings.ipAddress.value.let { it.isNotEmpty() }
-                    && kit().account().settings.shopId.let { !it.isNullOrEmpty() })) {
+                    && kit().account().settings.getShopId().let { !it.isNullOrEmpty() })) {
         } else {
             scope.launch {
                 kit().account().connectToServer(kit().account().settings.ipAddress.value, true)
@@ -160,6 +160,7 @@ class PinCodeViewModel(
                         (1..length).forEach { i ->
                             pinCodePasswordList.add(PinCodePassword())
                         }
+                        pinCodeLength.intValue = length
                     }
                 }
 

@@ -102,7 +102,7 @@ class SettingModel(private val application: Application) : AndroidViewModel(appl
     val isSyncOp by lazy { MutableStateFlow(true) }
 
     init {
-        registerEvent(this)
+        registerEvent()
 
         // delayInit runs one tick after construction, on the IO scope. Its SupervisorJob keeps one
         // failing collector from cancelling the others, and the handler only logs the failure.
@@ -116,7 +116,7 @@ class SettingModel(private val application: Application) : AndroidViewModel(appl
 
     override fun onCleared() {
         // The model unregisters from events so the bus stops calling it after it is cleared.
-        unRegisterEvent(this)
+        unRegisterEvent()
         printerThemeJob?.cancel()
         super.onCleared()
     }
@@ -357,12 +357,12 @@ class SettingModel(private val application: Application) : AndroidViewModel(appl
 
     fun updateSevereTimeoutSelectIndex(value: Int) {
         _severeTimeOutSelectIndex.value = value
-        kit().account().settings.setSevereTimeout(value)
+        kit().account().settings.severeTimeout = value
     }
 
     fun updateTimeoutSelectIndex(value: Int) {
         _timeOutSelectIndex.value = value
-        kit().account().settings.setOrderTimeout(value)
+        kit().account().settings.orderTimeout = value
     }
 
     fun updatePageSelectIndex(value: Int) {
@@ -402,7 +402,7 @@ class SettingModel(private val application: Application) : AndroidViewModel(appl
         kit().account().settings.setShowOrderAddTime(enabled)
     }
 
-    fun getSpLocal(): Int {
+    val spLocal: Int get() {
         // Any stored language other than "en" maps to index 1. This matches the indexes of
         // updateSystemLanguage.
         return if (SPTools.getLocal(application).language != "en") {
@@ -410,6 +410,13 @@ class SettingModel(private val application: Application) : AndroidViewModel(appl
         } else {
             0 // 英文
         }
+    }
+
+    /**
+     * Stores the language of an spLocal index: 1 is Chinese, any other index English.
+     */
+    fun saveSpLocal(index: Int) {
+        SPTools.saveLocal(application, if (index == 1) Locale.CHINESE else Locale.ENGLISH)
     }
 
     fun updateShowDishCounts(enabled: Boolean) {

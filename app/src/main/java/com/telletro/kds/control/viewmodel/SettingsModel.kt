@@ -25,7 +25,7 @@ class SettingsModel(private val application: Application) : AndroidViewModel(app
     private val _settingState: MutableStateFlow<SettingStateVo>
     val settingState: StateFlow<SettingStateVo>
 
-    private val _appLocale = MutableStateFlow(LocaleInfo.default)
+    private val _appLocale = MutableStateFlow<LocaleInfo>(LocaleInfo.default)
     val appLocale = _appLocale.asStateFlow()
 
     private val _languageState = MutableStateFlow(LanguageState.EN)

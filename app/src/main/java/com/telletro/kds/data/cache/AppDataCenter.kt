@@ -9,12 +9,12 @@ import java.util.Locale
 object AppDataCenter {
     @JvmStatic
     fun getMerchantId(): String {
-        return if (AppBranch.isMockDev()) {
+        return if (AppBranch.isMockDev) {
             "606"
         } else {
             // The cast throws if the state holds null or another type.
             val merchantInfoBean =
-                SingletonFactory.getMainModel().shopInfoState.value as MerchantInfoBean
+                SingletonFactory.mainModel.shopInfoState.value as MerchantInfoBean
             // A missing shopId returns the four-letter text "null", not a Kotlin null.
             merchantInfoBean.shopId ?: "null"
         }
@@ -26,11 +26,11 @@ object AppDataCenter {
     }
     @JvmStatic
     fun getMerchant():MerchantInfoBean{
-        return SingletonFactory.getMainModel().shopInfoState.value as MerchantInfoBean;
+        return SingletonFactory.mainModel.shopInfoState.value as MerchantInfoBean;
     }
     @JvmStatic
     fun getLocal():Locale{
-        return (SingletonFactory.getSettingModel().appLocale.value as LocaleInfo).locale
+        return (SingletonFactory.settingModel.appLocale.value as LocaleInfo).locale
     }
 
 }

@@ -61,9 +61,9 @@ object AppPickupDataCache {
     /**
      * 语言代码转换为 Locale, 未知代码默认英文
      */
-    fun Int.languageClassification(): Locale {
+    fun languageClassification(code: Int): Locale {
         // For example, 3 gives es_ES, and 0 or 7 give English.
-        return when (this) {
+        return when (code) {
             1 -> Locale.ENGLISH
             2 -> Locale.CHINESE
             3 -> Locale("es", "ES")

@@ -12,7 +12,7 @@ import java.util.Date
  */
 data class MemberInfoCache(
 
-    val merchantId: String = AppDataCenter.merchantId,
+    val merchantId: String = AppDataCenter.getMerchantId(),
 
     val mobile: String = "",
 
@@ -45,7 +45,7 @@ data class MemberInfoCache(
         // A timeMillis of 0 means no birthday was set and sends an empty string. Any other value
         // is formatted with AppDataCenter.local.
         return if (birthdayInfo.timeMillis == 0L) "" else
-            SimpleDateFormat("yyyy-MM-dd HH:mm:ss", AppDataCenter.local).format(Date(birthdayInfo.timeMillis))
+            SimpleDateFormat("yyyy-MM-dd HH:mm:ss", AppDataCenter.getLocal()).format(Date(birthdayInfo.timeMillis))
     }
 
     fun getNameInfo(): UsernameVo = UsernameVo(firstName, lastName)

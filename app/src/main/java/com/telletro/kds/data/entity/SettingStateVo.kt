@@ -8,7 +8,7 @@ import com.telletro.kds.data.constants.VisitorInfoType
 import java.util.Calendar
 
 data class SettingStateVo(
-    private val key: Int = 0,
+    val key: Int = 0,
     val dineMethod: DineMethod = DineMethod.DINE_IN,
     val useScene: UseScene = UseScene.KIOSK,
     val bilingual: Boolean = false,

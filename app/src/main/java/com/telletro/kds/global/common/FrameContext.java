@@ -171,7 +171,7 @@ public class FrameContext implements Application.ActivityLifecycleCallbacks {
                 merchantInfoBean = null;
             }
         }
-        LogReport.init(applicationContext, "https://prod.api.example/"
+        LogReport.init(applicationContext, System.getProperty("kds.log.baseUrl", "https://prod.api.example/")
                 , (merchantInfoBean == null) ? "" : merchantInfoBean.getShopId()
                 , (merchantInfoBean == null) ? "" : merchantInfoBean.getShopName()
                 , "sys_kds"

@@ -360,7 +360,7 @@ class PersistentClient(
     }
 
     private fun getCurrentShopId(): String {
-        return settings().shopId.takeIf { !it.isNullOrEmpty() } ?: HttpConstants.SHOP_ID
+        return settings().getShopId().takeIf { !it.isNullOrEmpty() } ?: HttpConstants.SHOP_ID
     }
 
     /**
@@ -484,7 +484,7 @@ class PersistentClient(
                     if (Constant.AES_KEY.isNullOrEmpty()) {
                         Constant.AES_KEY = "AES_KEY_16_BYTES"
                     }
-                    val encryptValue = GsonUtil.fromJson(msg, RequestData::class.java)
+                    val encryptValue = GsonUtil.fromJson<RequestData>(msg, RequestData::class.java)
                     if (!encryptValue?.data.isNullOrEmpty()) {
                         val _decrypt = AESUtil.decrypt(encryptValue?.data, Constant.AES_KEY)
                         if (!_decrypt.isNullOrEmpty()) {
@@ -495,7 +495,7 @@ class PersistentClient(
                             ) ?: return
                             LocalLog.d(TAG, "$ip channelRead: ${_responseProtocol.label} ${_responseProtocol.code} ${_responseProtocol.requestId}#${_responseProtocol.messageId} $_decrypt")
                             if (_responseProtocol.label == "label_keep" && _responseProtocol.code == -99) {
-                                settings().updateShopInfo(shopInfo = null)
+                                settings().updateShopInfo(null)
                                 disconnect()
                                 account().exit()
                                 postEvent(KitEvent.BackPinCode)
@@ -564,13 +564,13 @@ class PersistentClient(
             }
             // 商户设置变更
             1012 -> {
-                val shopEntity = settings().merchantInfoBean ?: return false
+                val shopEntity = settings().getMerchantInfoBean() ?: return false
                 jsonObject ?: return false
                 val type = object : TypeToken<MerchantSettingEntity>() {}.type
                 val data: MerchantSettingEntity? = GsonUtil.fromJson(jsonObject, type)
                 data?.let {
                     if (it.merchantId != shopEntity.shopId) return false
-                    settings().updateShopInfo(shopInfo = shopEntity.copy(pinCodeLength = it.pinCodeLength))
+                    settings().updateShopInfo(shopEntity.copy(pinCodeLength = it.pinCodeLength))
                 }
                 return true
             }

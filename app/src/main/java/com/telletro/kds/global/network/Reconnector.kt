@@ -26,7 +26,7 @@ class Reconnector(override val base: AccountContext) : Runnable, Wrapper {
     private fun checkTimeout(): Boolean {
         // 60 * 1000 = 60000 ms. A value of 0 means no cycle has started yet, so the timeout cannot
         // fire.
-        if (lastUpdateTime > 0 && account().isPinChecked() && System.currentTimeMillis() - lastUpdateTime > 60 * 1000) {
+        if (lastUpdateTime > 0 && account().isPinChecked && System.currentTimeMillis() - lastUpdateTime > 60 * 1000) {
             LocalLog.i(TAG, "checkTimeout")
             this.cleanup()
             sendEvent(KitEvent.BackPinCode)
@@ -80,14 +80,14 @@ class Reconnector(override val base: AccountContext) : Runnable, Wrapper {
         }
         LocalLog.d(TAG, "reconnect running")
         startFinder()
-        val serverIp = settings().getIpAddress().value as String
+        val serverIp = settings().ipAddress.value as String
         connect(serverIp)
     }
 
     private val nsdFinder by lazy {
         NsdFinder(kit().context).also {
             it.setFinderCallback { name, ip, _ ->
-                if (!it.isRegistered()) {
+                if (!it.isRegistered) {
                     return@setFinderCallback
                 }
                 val shopId = this.settings().getShopName()
@@ -95,7 +95,7 @@ class Reconnector(override val base: AccountContext) : Runnable, Wrapper {
                     if (name.contains(shopId)) {
                         LocalLog.d(TAG, "reconnect found: $ip")
                         this.settings().setIpAddress(ip)
-                        if (it.isRegistered() && shouldRunning.get()) {
+                        if (it.isRegistered && shouldRunning.get()) {
                             // Retry almost at once on a match. If an attempt is already running,
                             // it is skipped and the new address is used on the next retry.
                             checkAndRestart(100)
@@ -115,7 +115,7 @@ class Reconnector(override val base: AccountContext) : Runnable, Wrapper {
     }
 
     fun checkNetworkOnline() {
-        val serverIp = settings().getIpAddress().value as String
+        val serverIp = settings().ipAddress.value as String
         if (serverIp.isEmpty() || settings().getShopId().isNullOrEmpty()) {
             LocalLog.d(TAG, "check reconnect fail with no ip")
             return
@@ -180,7 +180,7 @@ class Reconnector(override val base: AccountContext) : Runnable, Wrapper {
                         // before the reconnection is reported.
                         cleanup()
                         sendEvent(KitEvent.Reconnected)
-                        if (settings().hasAccountInfo() && account().isPinChecked()) {
+                        if (settings().hasAccountInfo() && account().isPinChecked) {
                             this@Reconnector.printers().startRefresh()
                             this@Reconnector.orders().startRefresh()
                         }

@@ -19,7 +19,7 @@ internal class LoadMoreOrdersMapCollector<T>(
                     // Suspends until taskMergeData accepts the page, so the merge request is
                     // queued before success goes downstream.
                     controller.taskMergeData.emit(
-                        OrderController.MergeData.History(list = it, isMore = true)
+                        OrderController.MergeData.History(datas = it, isMore = true)
                     )
                 }
 

@@ -19,7 +19,7 @@ object TransferHelper {
         params: Map<String, String> = hashMapOf()
     ): T {
         // Work on a copy so the caller's map is left untouched
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, String>()
         map.putAll(params)
         // These fields are written after the caller's params, so a caller key with the same name
         // is overwritten.

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.telletro.kds.R
 import com.telletro.kds.ui.style.BaseComposeDialog
-import com.telletro.kds.ui.style.colorYellow
+import com.telletro.kds.ui.style.ColorYellow
 import com.telletro.kds.ui.widget.NormalButton
 
 /**
@@ -36,7 +36,7 @@ fun DialogDelOrderGoods(
     onConfirm: () -> Unit = {}
 ) {
     // onDismiss is also wired to the Cancel button below.
-    BaseComposeDialog(modifier = Modifier.fillMaxWidth(0.7f), isShowDismiss = false, onDismiss = onDismiss) {
+    BaseComposeDialog(modifier = Modifier.fillMaxWidth(0.7f), dismissible = false, onDismiss = onDismiss) {
         // The fixed 200dp height minus 15dp padding top and bottom leaves 170dp. The 56dp button
         // row takes its share, so the prompt box gets 114dp.
         Column(
@@ -81,10 +81,10 @@ fun DialogDelOrderGoods(
                     modifier = Modifier
                         .fillMaxHeight()
                         .weight(1f),
-                    containerColor = Color.White,
+                    color = Color.White,
                     shape = RoundedCornerShape(16.dp),
-                    border = BorderStroke(1.dp, Color(0xFFE3E6EA)),
-                    onClick = onConfirm
+                    stroke = BorderStroke(1.dp, Color(0xFFE3E6EA)),
+                    onclick = onConfirm
                 )
                 Spacer(modifier = Modifier.width(14.dp))
                 // Cancel has the yellow fill and calls the same onDismiss as the dialog itself.
@@ -95,9 +95,9 @@ fun DialogDelOrderGoods(
                     modifier = Modifier
                         .fillMaxHeight()
                         .weight(1f),
-                    containerColor = colorYellow,
+                    color = ColorYellow,
                     shape = RoundedCornerShape(16.dp),
-                    onClick = onDismiss
+                    onclick = onDismiss
                 )
             }
         }

@@ -32,8 +32,8 @@ import androidx.compose.ui.unit.dp
 import com.telletro.kds.R
 import com.telletro.kds.ui.state.LocalMainModel
 import com.telletro.kds.ui.style.DialogBaseTitle
-import com.telletro.kds.ui.style.colorDRed
-import com.telletro.kds.ui.style.colorYellow
+import com.telletro.kds.ui.style.ColorDRed
+import com.telletro.kds.ui.style.ColorYellow
 import com.telletro.kds.ui.widget.NormalButton
 import com.telletro.kds.ui.widget.WidgetKeyboard2
 import com.telletro.kds.util.ext.toastShort
@@ -78,7 +78,7 @@ fun DialogInputPin(pinLength: Int, onDismiss: () -> Unit = {}, onSuccess: () -> 
                     Spacer(modifier = if (inputPin.length > index) {
                         Modifier
                             .size(16.dp)
-                            .background(colorDRed, shape = CircleShape)
+                            .background(ColorDRed, shape = CircleShape)
                     } else {
                         Modifier
                             .size(16.dp)
@@ -105,8 +105,8 @@ fun DialogInputPin(pinLength: Int, onDismiss: () -> Unit = {}, onSuccess: () -> 
             }
             WidgetKeyboard2(
                 Modifier.fillMaxWidth(),
-                onKeyPress = onKeyPress,
-                onBackspace = onBackspace
+                onInput = onKeyPress,
+                onDel = onBackspace
             )
             val viewModel = LocalMainModel.current
             val coroutineScope = rememberCoroutineScope()
@@ -115,9 +115,9 @@ fun DialogInputPin(pinLength: Int, onDismiss: () -> Unit = {}, onSuccess: () -> 
                 Modifier
                     .fillMaxWidth()
                     .height(56.dp),
-                containerColor = colorYellow,
+                color = ColorYellow,
                 shape = RoundedCornerShape(16.dp),
-                onClick = remember(viewModel, coroutineScope, onSuccess, context) {
+                onclick = remember(viewModel, coroutineScope, onSuccess, context) {
                     {
                         viewModel.checkPin(inputPin) {
                             // The checkPin callback is not assumed to run on the main thread, so

@@ -14,9 +14,9 @@ import com.telletro.kds.ui.base.route.KdsRouteModel
  * Each default is built lazily from MyApplication.context and is used only where no provider is in
  * scope.
  */
-val LocalMainModel = compositionLocalOf { MainModel(MyApplication.context as Application?) }
-val LocalMainViewModel = compositionLocalOf { MainViewModel(MyApplication.context as Application?) }
-val LocalSettingModel = compositionLocalOf { SettingsModel(MyApplication.context as Application?) }
+val LocalMainModel = compositionLocalOf { MainModel(MyApplication.context as Application) }
+val LocalMainViewModel = compositionLocalOf { MainViewModel(MyApplication.context as Application) }
+val LocalSettingModel = compositionLocalOf { SettingsModel(MyApplication.context as Application) }
 /**
  * Static local: providing a new route recomposes all provided content, not just readers.
  */

@@ -9,8 +9,8 @@ object DishStyle {
     /**
      * Name and price share one size constant, so changing it changes both.
      */
-    val SizeDishName = Size13sp
-    val SizeDishStock = Size10sp
-    val SizeDishPrice = Size13sp
-    val SizeDishDesc = Size11sp
+    val SizeDishName = size13sp
+    val SizeDishStock = size10sp
+    val SizeDishPrice = size13sp
+    val SizeDishDesc = size11sp
 }

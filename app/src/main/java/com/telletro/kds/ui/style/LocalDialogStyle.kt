@@ -46,12 +46,12 @@ fun CommonDialogHead(
     ) {
         BoldText(
             text = title,
-            color = colorBlack,
-            size = size17sp,
+            color = ColorBlack,
+            fontSize = size17sp,
         )
         HorizontalFill()
         WidgetClose(
-            click = onDismiss,
+            onClose = onDismiss,
         )
     }
 }
@@ -121,12 +121,12 @@ fun SimpleButtonDialog(
             ) {
                 BoldText(
                     text = title,
-                    color = colorBlack,
-                    size = size17sp
+                    color = ColorBlack,
+                    fontSize = size17sp
                 )
                 HorizontalFill()
                 WidgetClose(
-                    click = onDismiss,
+                    onClose = onDismiss,
                 )
             }
 
@@ -140,7 +140,7 @@ fun SimpleButtonDialog(
                     .fillMaxWidth(0.86f),
                 text = confirmText,
                 radius = 8.dp,
-                callback = onConfirm
+                onClickListener = onConfirm
             )
         }
     }
@@ -180,14 +180,14 @@ fun DialogBaseTitle(
             ) {
                 BoldText(
                     text = title,
-                    color = colorBlack,
-                    size = size17sp
+                    color = ColorBlack,
+                    fontSize = size17sp
                 )
                 HorizontalFill()
                 // This is wired straight to onDismiss, so with dismissible false the icon is the
                 // only way to close apart from the caller's own content.
                 WidgetClose(
-                    click = onDismiss,
+                    onClose = onDismiss,
                 )
             }
 
@@ -235,7 +235,7 @@ fun DialogBaseConfirm(
                     .height(56.dp)
                     .fillMaxWidth(0.86f),
                 text = confirmText,
-                callback = onConfirm
+                onClickListener = onConfirm
             )
         }
     }
@@ -291,10 +291,10 @@ fun DialogBaseConfirmSmallBtn(
                         .weight(1f),
                     text = cancelText,
                     radius = 8.dp,
-                    callback = onDismiss
+                    onClickListener = onDismiss
                 )
 
-                HorizontalMargin(margin = 12.dp)
+                HorizontalMargin(width = 12.dp)
 
                 YellowButton(
                     modifier = Modifier
@@ -302,7 +302,7 @@ fun DialogBaseConfirmSmallBtn(
                         .weight(1f),
                     text = confirmText,
                     radius = 8.dp,
-                    callback = onConfirm
+                    onClickListener = onConfirm
                 )
             }
 

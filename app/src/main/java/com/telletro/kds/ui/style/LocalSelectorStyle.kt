@@ -53,7 +53,7 @@ fun WidgetCheckBox(
     Row(modifier = modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         val id = if (checked) R.drawable.v_ic_check_true2 else R.drawable.v_ic_check_false2
         Image(painter = painterResource(id), contentDescription = null, modifier = modifier.size(20.dp))
-        BoldText(modifier = Modifier.padding(start = 10.dp), text = text, style = size17sp)
+        BoldText(modifier = Modifier.padding(start = 10.dp), text = text, fontSize = size17sp)
     }
 }
 
@@ -65,10 +65,10 @@ fun WidgetCheckText(
     checked: Boolean,
 ) {
     Row(modifier = modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-        // A checked row shows its text in colorDRed and adds the hook image; an unchecked one
-        // shows colorBlack text and no image.
-        val color = if (checked) colorDRed else colorBlack
-        BoldText(modifier = Modifier.padding(10.dp), text = text, color = color, style = size16sp)
+        // A checked row shows its text in ColorDRed and adds the hook image; an unchecked one
+        // shows ColorBlack text and no image.
+        val color = if (checked) ColorDRed else ColorBlack
+        BoldText(modifier = Modifier.padding(10.dp), text = text, color = color, fontSize = size16sp)
         HorizontalFill()
         if (checked) {
             Image(painter = painterResource(R.drawable.v_ic_hook), contentDescription = null, modifier = Modifier.size(20.dp))
@@ -93,7 +93,7 @@ fun WidgetSwitchText(
     // click even if the caller ignores the callback.
     val switchId = if (checkedState.value) switchIdEnable else switchIdDisable
     Row(modifier = modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-        BoldText(modifier = Modifier.padding(10.dp), text = text, style = size20sp)
+        BoldText(modifier = Modifier.padding(10.dp), text = text, fontSize = size20sp)
         HorizontalFill()
         Image(
             painter = painterResource(switchId), contentDescription = null,

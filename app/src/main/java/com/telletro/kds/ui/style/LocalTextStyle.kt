@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 fun NormalText(
     modifier: Modifier = Modifier,
     text: String,
-    color: Color = colorBlack,
+    color: Color = ColorBlack,
     maxLines: Int = 1,
     fontSize: TextUnit = size15sp,
     textAlign: TextAlign = TextAlign.Start,
@@ -53,7 +53,7 @@ fun NormalText(
 fun BoldText(
     modifier: Modifier = Modifier,
     text: String,
-    color: Color = colorBlack,
+    color: Color = ColorBlack,
     maxLines: Int = 1,
     textAlign: TextAlign =  TextAlign.Start,
     fontSize: TextUnit = size17sp
@@ -77,7 +77,7 @@ fun BoldText(
 fun BBoldText(
     modifier: Modifier = Modifier,
     text: String,
-    color: Color = colorBlack,
+    color: Color = ColorBlack,
     maxLines: Int = 1,
     textAlign: TextAlign =  TextAlign.Start,
     fontSize: TextUnit = size17sp
@@ -125,8 +125,8 @@ fun TextInput(
         colors = OutlinedTextFieldDefaults.colors(
             focusedLabelColor = Color.White,
             unfocusedContainerColor = Color.White,
-            focusedBorderColor = colorGrayDDD,
-            unfocusedBorderColor = colorGrayDDD
+            focusedBorderColor = ColorGrayDDD,
+            unfocusedBorderColor = ColorGrayDDD
         ),
     )
 }
@@ -159,7 +159,7 @@ fun TextInput2(
                     // 显示提示文本
                     Text(
                         text = hintText,
-                        color = colorGrayDDD,
+                        color = ColorGrayDDD,
                         fontSize = size15sp,
                         textAlign = TextAlign.Center
                     )

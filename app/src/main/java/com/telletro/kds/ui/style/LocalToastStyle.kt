@@ -27,7 +27,7 @@ private fun ToastLongMessagePrev() {
     var state by remember { mutableStateOf(ToastState()) }
     // ToastLongMessage needs this BoxScope for its bottom alignment.
     Box(modifier = Modifier.fillMaxSize().background(Color.White), contentAlignment = Alignment.Center){
-        SimpleButton(text = "弹出", action = {
+        SimpleButton(text = "弹出", onclick = {
             state = ToastState(isShow = true, message = "Modifying the order will cancel the use of points and coupons. Please reselect them.")
         })
         ToastLongMessage(state = state, onDismiss = {

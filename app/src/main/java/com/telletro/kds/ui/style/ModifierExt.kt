@@ -23,7 +23,7 @@ fun Modifier.enableVerticalScroll() = this.verticalScroll(rememberScrollState())
 fun Modifier.enableHorizontalScroll() = this.horizontalScroll(rememberScrollState())
 
 @Composable
-fun Modifier.grayBorder() = this.border(1.dp, colorGrayBorder, shape = RoundedCornerShape(8.dp))
+fun Modifier.grayBorder() = this.border(1.dp, ColorGrayBorder, shape = RoundedCornerShape(8.dp))
 /**
  * Each channel is 0 to 255 with full alpha; the colour is not remembered, so every recomposition
  * picks a new one.

@@ -54,7 +54,7 @@ fun PopDownTest2() {
                     // Adds one button per orientation value.
                     PopOrientation.entries.forEach { popOrientationValue ->
                         SimpleButton(
-                            text = "打开$popOrientationValue", onClick = {
+                            text = "打开$popOrientationValue", onclick = {
                                 popOrientation.value = popOrientationValue
                                 showPopRequest()
                             }
@@ -68,7 +68,7 @@ fun PopDownTest2() {
                         .background(Color.Magenta),
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
-                    SimpleButton(text = "关闭")
+                    SimpleButton(text = "关闭", onclick = it)
                     // This state lives inside the popup, so it resets to true each time the popup
                     // is closed and reopened.
                     var noSyncElevationMenu by remember { mutableStateOf(true) }
@@ -111,14 +111,14 @@ fun PopBox(
     val popOffset = remember { mutableStateOf(IntOffset.Zero) }
     val popSizePx = with(LocalDensity.current) {
         IntSize(
-            width = roundToPx(popSize.width),
-            height = roundToPx(popSize.height)
+            width = popSize.width.roundToPx(),
+            height = popSize.height.roundToPx()
         )
     }
     // Starts from the requested width in px; a zero width is later replaced by the anchor's
     // measured width.
     val popWidth = remember { mutableIntStateOf(popSizePx.width) }
-    val gapPx = with(density) { roundToPx(gap) }
+    val gapPx = with(density) { gap.roundToPx() }
     Column {
         Box(
             modifier = modifier

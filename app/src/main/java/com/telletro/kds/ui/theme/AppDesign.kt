@@ -53,9 +53,11 @@ object AppDesign {
     val dp_20 by lazy { (20 / scaleDensity).dp }
     val dp_21 by lazy { (21 / scaleDensity).dp }
     val dp_22 by lazy { (22 / scaleDensity).dp }
+    val dp_24 by lazy { (24 / scaleDensity).dp }
     val dp_27 by lazy { (27 / scaleDensity).dp }
     val dp_28 by lazy { (28 / scaleDensity).dp }
     val dp_30 by lazy { (30 / scaleDensity).dp }
+    val dp_31 by lazy { (31 / scaleDensity).dp }
     val dp_32 by lazy { (32 / scaleDensity).dp }
     val dp_33 by lazy { (33 / scaleDensity).dp }
     val dp_40 by lazy { (40 / scaleDensity).dp }
@@ -70,6 +72,7 @@ object AppDesign {
     val dp_68 by lazy { (68 / scaleDensity).dp }
     val dp_72 by lazy { (72 / scaleDensity).dp }
     val dp_74 by lazy { (74 / scaleDensity).dp }
+    val dp_75 by lazy { (75 / scaleDensity).dp }
     val dp_76 by lazy { (76 / scaleDensity).dp }
     val dp_80 by lazy { (80 / scaleDensity).dp }
     val dp_88 by lazy { (88 / scaleDensity).dp }

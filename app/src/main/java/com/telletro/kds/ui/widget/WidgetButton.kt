@@ -35,11 +35,11 @@ import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.Navigator
 import com.telletro.kds.R
-import com.telletro.kds.ui.state.localMainModel
+import com.telletro.kds.ui.state.LocalMainModel
 import com.telletro.kds.ui.style.BoldText
 import com.telletro.kds.ui.style.animateClick
-import com.telletro.kds.ui.style.colorLLGray
-import com.telletro.kds.ui.style.colorYellow
+import com.telletro.kds.ui.style.ColorLLGray
+import com.telletro.kds.ui.style.ColorYellow
 import com.telletro.kds.ui.style.size17sp
 import com.telletro.kds.ui.style.sizeHint
 import com.telletro.kds.ui.style.silenceClick
@@ -92,7 +92,7 @@ fun YellowButton(
 ) {
     NormalButton(
         modifier = modifier.size(160.dp, 56.dp),
-        color = colorYellow,
+        color = ColorYellow,
         shape = RoundedCornerShape(radius),
         onclick = onClickListener) {
         SecondaryTitleText(text = text)
@@ -136,7 +136,7 @@ fun NormalButton(
     modifier: Modifier = Modifier, enabled: Boolean, onclick: () -> Unit
 ) {
 
-    val mainModel = localMainModel.current
+    val mainModel = LocalMainModel.current
     val resources by mainModel.resources
     val btnTextColor =
         if (enabled) Color.White else Color.White.copy(alpha = 0.7f)
@@ -238,7 +238,7 @@ fun RoundBackButton(
         modifier = modifier.size(56.dp),
         color = Color.White,
         shape = RoundedCornerShape(18.dp),
-        stroke = BorderStroke(1.dp, color = colorLLGray),
+        stroke = BorderStroke(1.dp, color = ColorLLGray),
         onclick = { onclick(navigator) }
     ) {
         Row(

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.telletro.kds.ui.style.NormalText
-import com.telletro.kds.ui.style.color666
+import com.telletro.kds.ui.style.Color666
 import com.telletro.kds.ui.style.randomColorBg
 import com.telletro.kds.ui.style.size9sp
 
@@ -99,10 +99,10 @@ private fun WidgetItemLabel(
         contentAlignment = Alignment.Center
     ) {
         NormalText(
-            text = label,
-            color = color666,
+            text = label.orEmpty(),
+            color = Color666,
             textAlign = TextAlign.Start,
-            size = size9sp,
+            fontSize = size9sp,
             lineHeight = 16.sp
         )
     }

@@ -62,7 +62,7 @@ fun GridPrev() {
             list = dataList,
             columns = 1,
             onCheckChange = {
-                LocalLog.d(TAG, "MultiCheckGrid: onCheckChange=${log(it)}")
+                LocalLog.d(TAG, "MultiCheckGrid: onCheckChange=${it.log()}")
             },
         ) { it, isSelect ->
 

@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.telletro.kds.R
 import com.telletro.kds.ui.style.NormalText
-import com.telletro.kds.ui.style.colorTextMain
+import com.telletro.kds.ui.style.ColorTextMain
 import com.telletro.kds.ui.style.size17sp
 import com.telletro.kds.ui.style.silenceClick
 
@@ -215,7 +215,7 @@ private fun KeyboardItemContainer(
 
 @Composable
 internal fun KeyboardText(s: String) {
-    Text(s, color = colorTextMain, fontSize = size17sp)
+    Text(s, color = ColorTextMain, fontSize = size17sp)
 }
 
 /**

@@ -18,7 +18,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.tooling.preview.Preview
 
 import com.telletro.kds.R
-import com.telletro.kds.ui.style.loadingHeight
+import com.telletro.kds.ui.style.LoadingHeight
 
 @Preview(showBackground = true)
 @Composable
@@ -47,12 +47,12 @@ fun WidgetLoading(
         label = "loading"
     )
     // Null content description marks the icon as decorative for screen readers. FillBounds
-    // stretches the drawable to the loadingHeight square.
+    // stretches the drawable to the LoadingHeight square.
     Image(
         painter = painterResource(id = resId),
         null,
         modifier = modifier
-            .size(loadingHeight)
+            .size(LoadingHeight)
             .rotate(angle),
         contentScale = ContentScale.FillBounds
     )

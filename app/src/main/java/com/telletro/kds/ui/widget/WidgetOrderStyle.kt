@@ -56,7 +56,7 @@ fun WidgetOrderStyle(
         // isSmall picks a 12 sp label instead of 20 sp.
         BoldText(
             color = textColor,
-            size = (if(isSmall){12}else{20}).sp,
+            fontSize = (if(isSmall){12}else{20}).sp,
             text = label)
     }
 }

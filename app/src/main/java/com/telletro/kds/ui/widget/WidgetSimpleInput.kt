@@ -25,9 +25,9 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import com.telletro.kds.ui.style.LocalRow
 import com.telletro.kds.ui.style.NormalText
-import com.telletro.kds.ui.style.colorDRed
-import com.telletro.kds.ui.style.colorGrayDDD
-import com.telletro.kds.ui.style.colorLGray
+import com.telletro.kds.ui.style.ColorDRed
+import com.telletro.kds.ui.style.ColorGrayDDD
+import com.telletro.kds.ui.style.ColorLGray
 import com.telletro.kds.ui.style.size11sp
 import com.telletro.kds.ui.style.size15sp
 import com.telletro.kds.util.DigitalTools
@@ -69,9 +69,9 @@ fun WidgetSimpleInput(
         maxLines = maxLines,
         shape = RoundedCornerShape(8.dp),
         colors = OutlinedTextFieldDefaults.colors(
-            focusedBorderColor = colorLGray,
-            unfocusedBorderColor = colorLGray,
-            focusedLeadingIconColor = colorDRed,
+            focusedBorderColor = ColorLGray,
+            unfocusedBorderColor = ColorLGray,
+            focusedLeadingIconColor = ColorDRed,
         )
     )
 }
@@ -113,9 +113,9 @@ fun WidgetSelectionInput(
         maxLines = maxLines,
         shape = RoundedCornerShape(8.dp),
         colors = OutlinedTextFieldDefaults.colors(
-            focusedBorderColor = colorLGray,
-            unfocusedBorderColor = colorLGray,
-            focusedLeadingIconColor = colorDRed,
+            focusedBorderColor = ColorLGray,
+            unfocusedBorderColor = ColorLGray,
+            focusedLeadingIconColor = ColorDRed,
         )
     )
 }
@@ -174,8 +174,8 @@ fun WidgetHintText(
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = alignment) {
         NormalText(
             text = text,
-            textColor = colorLGray,
-            size = size,
+            color = ColorLGray,
+            fontSize = size,
         )
     }
 }
@@ -196,7 +196,7 @@ fun CustomInput(
         decorationBox = {
             Box(contentAlignment = Alignment.CenterStart , modifier = Modifier.padding(vertical = 32.dp).fillMaxWidth().height(50.dp).border(
                 1.dp,
-                colorGrayDDD,
+                ColorGrayDDD,
                 RoundedCornerShape(8.dp)
             ).padding(10.dp)) {
                 LocalRow {
@@ -206,8 +206,8 @@ fun CustomInput(
                     if (TextUtils.isEmpty(value) && !TextUtils.isEmpty(hint)) {
                         NormalText(
                             text = hint,
-                            textColor = Color(0xFF797979),
-                            size = size11sp,
+                            color = Color(0xFF797979),
+                            fontSize = size11sp,
                         )
                     } else {
                         it.invoke()

@@ -32,8 +32,8 @@ import androidx.compose.ui.unit.sp
 import com.telletro.kds.R
 import com.telletro.kds.ui.state.LocaleInfo
 import com.telletro.kds.ui.style.BoldText
-import com.telletro.kds.ui.style.colorBlack
-import com.telletro.kds.ui.style.colorDRed
+import com.telletro.kds.ui.style.ColorBlack
+import com.telletro.kds.ui.style.ColorDRed
 import com.telletro.kds.ui.style.silenceClick
 import com.telletro.kds.ui.style.size15sp
 
@@ -159,7 +159,7 @@ fun WidgetSwitchLanguage(
                         ) {
                             // The highlight follows the local selection by equality, not the
                             // caller's value.
-                            val color = if (st == itemSelect) colorDRed else colorBlack
+                            val color = if (st == itemSelect) ColorDRed else ColorBlack
                             BoldText(
                                 modifier = Modifier.align(Alignment.Center),
                                 text = stringResource(id = st.labelId),

@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.lerp
 import com.telletro.kds.ui.style.NormalText
-import com.telletro.kds.ui.style.colorDRed
+import com.telletro.kds.ui.style.ColorDRed
 import com.telletro.kds.ui.style.enableHorizontalScroll
 import com.telletro.kds.ui.style.silenceClick
 import kotlin.math.abs
@@ -137,7 +137,7 @@ fun <T> WidgetTabRow(
                         )
                     }
                     .width(indicatorWidth)
-                    .height(2.dp), height = 4.dp, color = colorDRed
+                    .height(2.dp), height = 4.dp, color = ColorDRed
             )
         },
         divider = {},
@@ -147,7 +147,7 @@ fun <T> WidgetTabRow(
         data.forEachIndexed { idx, item ->
             val selected = selIndex.intValue == idx
 
-            val textColor = if (selected) colorDRed else Color(0xff666666)
+            val textColor = if (selected) ColorDRed else Color(0xff666666)
             Tab(
                 selected = selected,
                 onClick = {
@@ -168,6 +168,14 @@ fun <T> WidgetTabRow(
     }
 }
 
+
+/**
+ * Label of one tab of WidgetTabRow, in the tab's current text colour.
+ */
+@Composable
+private fun <T> TabText(getTabText: @Composable (T) -> String, item: T, color: Color) {
+    NormalText(text = getTabText(item), color = color)
+}
 
 /**
  * Stateless, so the caller must pass the new selectedIndex back for the highlight to move.

@@ -11,9 +11,9 @@ import androidx.compose.ui.unit.TextUnit
 
 import com.telletro.kds.ui.style.BoldText
 import com.telletro.kds.ui.style.NormalText
-import com.telletro.kds.ui.style.colorBlack
-import com.telletro.kds.ui.style.colorErrorRed
-import com.telletro.kds.ui.style.colorLGray
+import com.telletro.kds.ui.style.ColorBlack
+import com.telletro.kds.ui.style.ColorErrorRed
+import com.telletro.kds.ui.style.ColorLGray
 import com.telletro.kds.ui.style.sizeHint
 import com.telletro.kds.ui.style.sizeSecondaryTitle
 import com.telletro.kds.ui.style.sizeTitle
@@ -29,8 +29,8 @@ fun HintText(
     NormalText(
         text = text,
         modifier = modifier,
-        color = colorLGray,
-        size = size
+        color = ColorLGray,
+        fontSize = size
     )
 }
 
@@ -38,7 +38,7 @@ fun HintText(
 fun TitleText(
     modifier: Modifier = Modifier,
     text: String,
-    color: Color = colorBlack,
+    color: Color = ColorBlack,
     maxLines: Int = 1,
     size: TextUnit = sizeTitle
 ){
@@ -47,7 +47,7 @@ fun TitleText(
         modifier = modifier,
         color = color,
         maxLines = maxLines,
-        size = size
+        fontSize = size
     )
 }
 
@@ -57,7 +57,7 @@ fun SecondaryTitleText(
     text: String,
     isBold: Boolean = true,
     maxLines: Int = 1,
-    color: Color = colorBlack,
+    color: Color = ColorBlack,
     size: TextUnit = sizeSecondaryTitle
 ){
     // A false isBold passes a null weight, so the weight comes from the inherited text style
@@ -77,7 +77,7 @@ fun SecondaryTitleText(
 fun ErrorText(
     modifier: Modifier = Modifier,
     text: String,
-    color: Color = colorErrorRed
+    color: Color = ColorErrorRed
 ){
     // Color and size travel inside the TextStyle, and the size is fixed whatever the caller wants.
     // Without an overflow setting, a long message is clipped to one line with no ellipsis.

@@ -72,6 +72,11 @@ object LocalLog : LogBuilder() {
     }
 
     @JvmStatic
+    fun v(tag: String, message: String) {
+        printer.v(getTag(tag), message)
+    }
+
+    @JvmStatic
     fun d(tag: String, message: String) {
         printer.d(getTag(tag), message)
     }

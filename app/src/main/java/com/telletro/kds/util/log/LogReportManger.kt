@@ -12,8 +12,8 @@ object LogReportManger {
     fun uploadLog(baseLog: UploadLogEntity) {
         // Level comes from the scene; only CRASH yields ERROR, so every other scene is uploaded at
         // info level.
-        val logLevel  = getLogLevel(baseLog.logScene)
-        val logTheme =getLogTheme(baseLog.logScene)
+        val logLevel  = getLogLevel(baseLog.getLogScene())
+        val logTheme =getLogTheme(baseLog.getLogScene())
 
         // Only WARN and ERROR have their own calls; DEBUG, VERBOSE and INFO all go to info.
         when (logLevel) {

@@ -41,6 +41,10 @@ object LoggerPrinter : ILogPrinter {
         })
     }
 
+    override fun v(tag: String, message: String) {
+        Logger.v("$tag      $message")
+    }
+
     override fun d(
         tag: String,
         message: String

@@ -83,7 +83,7 @@ fun KdsOrderItemAttrBean.toExplain(): Map<String, Any?> {
 fun dispatchPrintersLog(currentPrinterId: String?, printers: List<PrintSchemeEntity>) =
     UploadLogEntity.SimpleLog(
         LogScene.PRINT,
-        data = hashMapOf(
+        params = hashMapOf(
             "action" to "dispatch",
             "type" to "printers",
             "current" to currentPrinterId,
@@ -103,7 +103,7 @@ fun dispatchPrintersLog(currentPrinterId: String?, printers: List<PrintSchemeEnt
 fun refreshPrintersLog(currentPrinterId: String?, printers: List<PrintSchemeEntity>) =
     UploadLogEntity.SimpleLog(
         LogScene.PRINT,
-        data = hashMapOf(
+        params = hashMapOf(
             "action" to "refresh",
             "type" to "printers",
             "current" to currentPrinterId,
@@ -120,7 +120,7 @@ fun refreshPrintersLog(currentPrinterId: String?, printers: List<PrintSchemeEnti
 fun updatePrinterLog(scheme: PrintSchemeEntity) =
     UploadLogEntity.SimpleLog(
         LogScene.PRINT,
-        data = hashMapOf(
+        params = hashMapOf(
             "action" to "update",
             "type" to "current",
             "id" to scheme.id,
@@ -181,14 +181,14 @@ fun updatePrintFilterLog(scheme: PrintSchemeEntity?, range: KdsPrintRangeFilter?
     setLastUploadedFilterFlag(flag)
     return UploadLogEntity.SimpleLog(
         LogScene.PRINT,
-        data = data,
+        params = data,
     )
 }
 
 fun refreshOrdersLog(loadFlag: String, type: String, orders: List<KdsOrderBean>) =
     UploadLogEntity.SimpleLog(
         LogScene.ORDER,
-        data = hashMapOf(
+        params = hashMapOf(
             "loadFlag" to loadFlag,
             "action" to "refresh",
             "type" to type,
@@ -202,7 +202,7 @@ fun refreshOrdersLog(loadFlag: String, type: String, orders: List<KdsOrderBean>)
 fun dispatchOrderLog(order: KdsOrderBean) =
     UploadLogEntity.SimpleLog(
         LogScene.ORDER,
-        data = hashMapOf(
+        params = hashMapOf(
             "action" to "dispatch",
             "type" to "order",
             "order" to order.toExplain(),
@@ -216,7 +216,7 @@ fun dispatchOrderLog(order: KdsOrderBean) =
 fun shownOrdersLog(type: String, chunk: String, flag: String, orders: List<ItemHomeOrder>) =
     UploadLogEntity.SimpleLog(
         LogScene.ORDER,
-        data = hashMapOf(
+        params = hashMapOf(
             "action" to "shown",
             "type" to type,
             "flag" to flag,
@@ -232,7 +232,7 @@ fun shownOrdersLog(type: String, chunk: String, flag: String, orders: List<ItemH
 fun recallOrderLog(order: ItemHomeOrder, opId: String) =
     UploadLogEntity.SimpleLog(
         LogScene.ORDER,
-        data = hashMapOf(
+        params = hashMapOf(
             "action" to "recall",
             "type" to "order",
             "orderId" to order.bean.orderId,
@@ -244,7 +244,7 @@ fun recallOrderLog(order: ItemHomeOrder, opId: String) =
 fun processOrderLog(order: ItemHomeOrder, op: KdsProcessOp) =
     UploadLogEntity.SimpleLog(
         LogScene.ORDER,
-        data = hashMapOf(
+        params = hashMapOf(
             "action" to "process",
             "type" to "order",
             "state" to op.stateCode,
@@ -260,7 +260,7 @@ fun processOrderLog(order: ItemHomeOrder, op: KdsProcessOp) =
 fun processOrderItemLog(dish: ItemHomeOrderContent.Dish, op: KdsProcessOp) =
     UploadLogEntity.SimpleLog(
         LogScene.ORDER,
-        data = hashMapOf(
+        params = hashMapOf(
             "action" to "process",
             "type" to "order item",
             "state" to op.stateCode,
@@ -278,7 +278,7 @@ fun processOrderItemLog(dish: ItemHomeOrderContent.Dish, op: KdsProcessOp) =
 fun processOrderItemAttrLog(attr: ItemHomeOrderContent.Attr, op: KdsProcessOp) =
     UploadLogEntity.SimpleLog(
         LogScene.ORDER,
-        data = hashMapOf(
+        params = hashMapOf(
             "action" to "process",
             "type" to "order item attr",
             "state" to op.stateCode,

@@ -26,7 +26,7 @@ abstract class UploadLogEntity private constructor() {
     open class SimpleLog(
         private val logScene: LogScene,
         val content: String? = null,
-        val params: Map<String, Any>? = null
+        val params: Map<String, Any?>? = null
     ) : UploadLogEntity() {
         /**
          * This logScene is not transient, unlike the base field, so it is written to the JSON

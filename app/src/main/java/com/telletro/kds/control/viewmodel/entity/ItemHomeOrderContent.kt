@@ -94,6 +94,9 @@ sealed class ItemHomeOrderContent<Bean, Parent>(
         val actionTypeColor = mutableStateOf(Color.Black)
         val actionType = mutableIntStateOf(R.string.special_requirement_no_action)
         val isEnableClick: MutableState<Boolean> = mutableStateOf(true)
+        // 属性分组名（中/英）：订单数据不带分组名，保持为空即不加前缀
+        val groupName: MutableState<String> = mutableStateOf("")
+        val groupNameEn: MutableState<String> = mutableStateOf("")
         /**
          * A property initializer does not run the custom setter, so actionTypeColor stays black
          * and actionType stays at its default until update assigns this property again.
@@ -214,7 +217,7 @@ sealed class ItemHomeOrderContent<Bean, Parent>(
             }
             val attrFlag = flag.toString()
             // Keys longer than 70 characters are passed through StringSelector.sha256.
-            return if (attrFlag.length > 70) StringSelector.sha256(attrFlag) else attrFlag
+            return if (attrFlag.length > 70) StringSelector.run { attrFlag.sha256() } else attrFlag
         }
     }
 
@@ -227,6 +230,13 @@ sealed class ItemHomeOrderContent<Bean, Parent>(
         val skuName: MutableState<String> = mutableStateOf("")
         val skuCnName: MutableState<String> = mutableStateOf("")
         val isCurrentSelectedPrinter: MutableState<Boolean> = mutableStateOf(false)
+        // 备注与图片：订单数据不带这两项，保持为空
+        val remark: MutableState<String?> = mutableStateOf(null)
+        val picture: MutableState<String?> = mutableStateOf(null)
+        // 份数，显示在菜名旁
+        val duplicatedCount: String get() = "x${quantity.value}"
+        // 称重菜品的单位，英文为空时用中文
+        val unit: String get() = if (isWeight) weightUnitEnName.value.ifEmpty { weightUnitCnName.value } else ""
         /**
          * Applied only when the weight contains ".", so "2.50" becomes "2.5" while "10" keeps its
          * zero.
@@ -234,12 +244,12 @@ sealed class ItemHomeOrderContent<Bean, Parent>(
         private val regSuffixZero by lazy { "0+$".toRegex() }
         override fun update(pBean: KdsOrderItemBean) {
             super.update(pBean)
-            name.value = if (bean.kitchenEnName.isNullOrEmpty()) {
+            nameEn.value = if (bean.kitchenEnName.isNullOrEmpty()) {
                 bean.enName ?: ""
             } else {
                 bean.kitchenEnName!!
             }
-            nameEn.value = if (bean.kitchenName.isNullOrEmpty()) {
+            name.value = if (bean.kitchenName.isNullOrEmpty()) {
                 bean.goodsName ?: ""
             } else {
                 bean.kitchenName!!
@@ -310,7 +320,7 @@ sealed class ItemHomeOrderContent<Bean, Parent>(
                 flag.append(it.calculateAggFlag())
             }
             val dishFlag = flag.toString()
-            return if (dishFlag.length > 70) StringSelector.sha256(dishFlag) else dishFlag
+            return if (dishFlag.length > 70) StringSelector.run { dishFlag.sha256() } else dishFlag
         }
     }
 
@@ -420,6 +430,16 @@ sealed class ItemHomeOrderContent<Bean, Parent>(
                 aggAttrs(dish.attrs)
             }
         }
+    }
+
+    /**
+     * 临时菜的显示状态
+     */
+    class OccasionalModel {
+        val customName: MutableState<String> = mutableStateOf("")
+        val finishIcon: MutableIntState = mutableIntStateOf(R.raw.single_tick)
+        val iconColor: MutableIntState = mutableIntStateOf(0xFF000000.toInt())
+        val nameColor: MutableIntState = mutableIntStateOf(0xFF000000.toInt())
     }
 
     class AggAttr(order: ItemHomeOrder, parent: ItemHomeOrderContent<*, *>) :

@@ -176,7 +176,7 @@ class ProcessingDishCounts() {
                 LocalLog.d(TAG, "countItem Attr ${itemAttr.parent.beanUniqueId}.${itemAttr.beanUniqueId} aggFlag: ${itemAttr.aggFlag} end with processed")
                 return/* 条件不满足，不计算 */
             }
-            (transaction as? ItemHomeOrderContent.AggAttr ?: ItemHomeOrderContent.AggAttr(mockItemOrder, dish = ItemHomeOrderContent.Dish(mockItemOrder, bean = KdsOrderItemBean().apply {
+            (transaction as? ItemHomeOrderContent.AggAttr ?: ItemHomeOrderContent.AggAttr(mockItemOrder, parent = ItemHomeOrderContent.Dish(mockItemOrder, bean = KdsOrderItemBean().apply {
                 quantity = itemAttr.parent.originQuality.doubleValue
                 weightEnable = if (itemAttr.parent.isWeight) 1 else 0
                 goodsWeight = itemAttr.parent.goodsWeight.value

@@ -25,7 +25,7 @@ object SingletonFactory{
 
     @JvmStatic
     fun getRepository(): IMainRepository{
-        if (AppBranch.isMockDev()){
+        if (AppBranch.isMockDev){
             return MockRepository;
         }
         return MainRepository
@@ -53,16 +53,16 @@ object SingletonFactory{
         return modelMap[key] as T
     }
 
-    @Synchronized
-    fun getMainModel(): MainModel{
+    val mainModel: MainModel
+        @Synchronized get() {
         return getAndroidModel(MainModel::class.java);
     }
-    @Synchronized
-    fun getMainViewModel(): MainViewModel{
+    val mainViewModel: MainViewModel
+        @Synchronized get() {
         return getAndroidModel(MainViewModel::class.java);
     }
-    @Synchronized
-    fun getSettingModel(): SettingsModel{
+    val settingModel: SettingsModel
+        @Synchronized get() {
         return getAndroidModel(SettingsModel::class.java);
     }
 

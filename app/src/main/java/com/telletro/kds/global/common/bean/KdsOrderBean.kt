@@ -5,14 +5,14 @@ data class KdsOrderBean(
     var orderNo: String = "",
     var orderNoShow: String = "",
     var shopId: String = "",
-    var status: Short = 0,
+    var status: Int = 0,
     var note: String? = "",
     var backNote: String? = "",
     var type: Int = 1,//类型
     var dinnerTableName: String? = null,
     var username: String? = null,
     var deletedAt: Long = 0,//删除时间
-    var isDeleted: Short = 0,
+    var isDeleted: Int = 0,
     var terminalUpdatedAt: Long = 0,//收银机更新时间
     var terminalCreatedAt: Long = 0,//收银机创建时间
     var kdsState: Int = 0,

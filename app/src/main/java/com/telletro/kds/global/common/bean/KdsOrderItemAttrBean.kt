@@ -14,14 +14,14 @@ data class KdsOrderItemAttrBean(
         var cnName: String? = "", //属性中文名称
         var kitchenName: String? = "",// 名字
         var kitchenCnName: String? = "", //属性中文名称
-        var dishType: Short = 0,// 属性类型
+        var dishType: Int = 0,// 属性类型
         var tagType: Int = 0,
         var actionType: Int = 0,
         var quitDishReason: String? = null,// 退菜理由
         var num: Long = 0,// 属性数量
         var sequence: Long = 0,
         var deletedAt: Long = 0,//删除标记（删除时间）
-        var isDeleted: Short = 0,//删除状态
+        var isDeleted: Int = 0,//删除状态
         var terminalUpdatedAt: Long = 0,
         var terminalCreatedAt: Long = 0,
         //本地更新状态相关

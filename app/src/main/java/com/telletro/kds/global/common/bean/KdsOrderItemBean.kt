@@ -35,7 +35,7 @@ data class KdsOrderItemBean(
     var kdsUpdateTime: Long = 0L, // kds制作时间,后台更新
     var attrs: MutableList<KdsOrderItemAttrBean> = mutableListOf(), // 口味
     var kdsGroupOpStates: String? = null, // 后台格式化后的状态
-    var groupOpStates: MutableList<KdsGroupOpState>? = null, // 各分组的操作状态
+    var groupOpStates: List<KdsGroupOpState>? = null, // 各分组的操作状态
     var currentOpState: KdsGroupOpState = KdsGroupOpState(), // 当前状态组合操作数据
     @Transient
     var printSchemeIds: List<String>? = null // 厨打方案Id
@@ -43,30 +43,30 @@ data class KdsOrderItemBean(
 
     // Reads currentOpState, not the kdsState property above. These local accessors never touch the
     // top-level kds fields, so the two sets can differ.
-    fun getLocalKdsState(): Int {
-        return currentOpState.kdsState
-    }
+    var localKdsState: Int
+        get() {
+            return currentOpState.kdsState
+        }
+        // Mutates currentOpState in place. A copy() of this data class shares that object and sees the
+        // change.
+        set(value) {
+            currentOpState.kdsState = value
+        }
 
-    // Mutates currentOpState in place. A copy() of this data class shares that object and sees the
-    // change.
-    fun setLocalKdsState(value: Int) {
-        currentOpState.kdsState = value
-    }
-
-    fun getLocalKdsOpId(): String {
-        return currentOpState.kdsOpId
-    }
-
-    fun setLocalKdsOpId(value: String) {
-        currentOpState.kdsOpId = value
-    }
+    var localKdsOpId: String
+        get() {
+            return currentOpState.kdsOpId
+        }
+        set(value) {
+            currentOpState.kdsOpId = value
+        }
 
     // The top-level field treats -1 as no quantity. Nothing here converts or checks the value.
-    fun getLocalKdsProcessedQuality(): Double {
-        return currentOpState.kdsProcessedQuality
-    }
-
-    fun setLocalKdsProcessedQuality(value: Double) {
-        currentOpState.kdsProcessedQuality = value
-    }
+    var localKdsProcessedQuality: Double
+        get() {
+            return currentOpState.kdsProcessedQuality
+        }
+        set(value) {
+            currentOpState.kdsProcessedQuality = value
+        }
 }

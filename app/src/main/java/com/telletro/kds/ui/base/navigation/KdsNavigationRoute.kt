@@ -17,8 +17,9 @@ import com.telletro.kds.ui.page.connectionhost.ConnectionHostPage
 import com.telletro.kds.ui.page.deviceinitialization.DeviceInitializationPage
 import com.telletro.kds.ui.page.home.HomePage
 import com.telletro.kds.ui.page.pincode.PinCodePage
+import com.telletro.kds.ui.page.privacy.PrivacyPage
 import com.telletro.kds.ui.page.setting.SettingPage
-import com.telletro.kds.ui.state.localMainViewModel
+import com.telletro.kds.ui.state.LocalMainViewModel
 import kotlinx.coroutines.launch
 
 @Composable
@@ -26,7 +27,7 @@ fun KdsNavigationRoute(
     modifier: Modifier = Modifier
 ) {
     val navController = rememberNavController()
-    val mainViewModel = localMainViewModel.current
+    val mainViewModel = LocalMainViewModel.current
     val scope = rememberCoroutineScope()
 
     // Computed once and kept across recompositions. The value returned must be a route declared in
@@ -53,8 +54,8 @@ fun KdsNavigationRoute(
     ) {
         composable<KdsRouteModel.ConnectionHost> {
             ConnectionHostPage(
-                onBack = {
-                    val hasCheckedPinCode = kit().account().isPinChecked() && kit().account().settings.hasAccountInfo()
+                connectHost = {
+                    val hasCheckedPinCode = kit().account().isPinChecked && kit().account().settings.hasAccountInfo()
                     if (hasCheckedPinCode) navController.navigateUp()
                     else {
                         kit().account().settings.setVoiceNotification(false)
@@ -63,7 +64,7 @@ fun KdsNavigationRoute(
                         navController.navigatePopTo(KdsRouteModel.ConnectionHost to KdsRouteModel.PinCode)
                     }
                 },
-                onPrivacy = {
+                back = {
                     navController.navigateUp()
                 }
             )
@@ -71,7 +72,7 @@ fun KdsNavigationRoute(
 
         composable<KdsRouteModel.PinCode> {
             PinCodePage(
-                onNext = {
+                navigate = {
                     mainViewModel.validDeviceInitialization {
                         // The launch is tied to this composition's scope and is cancelled if the
                         // host leaves composition.
@@ -81,12 +82,12 @@ fun KdsNavigationRoute(
                         }
                     }
                 },
-                onPrivacy = {
+                navigatePrivacy = {
                     scope.launch {
                         navController.navigateSaveTo(KdsRouteModel.PinCode to KdsRouteModel.Privacy)
                     }
                 },
-                onBack = {
+                navigateToConnectHost = {
                     scope.launch {
                         // The account is exited before the stack is replaced by ConnectionHost.
                         kit().account().exit()
@@ -98,12 +99,12 @@ fun KdsNavigationRoute(
 
         composable<KdsRouteModel.DeviceInitialization> {
             DeviceInitializationPage(
-                onBack = {
+                navigate = {
 
                     scope.launch {
-                        // isAppBack is only set true by Setting's onExit. Otherwise back goes to
+                        // isAppBack is only set true by Setting's navigateToIp. Otherwise back goes to
                         // Home with the stack cleared.
-                        if (kit().account().settings.isAppBack().value) navController.navigateUp()
+                        if (kit().account().settings.isAppBack.value) navController.navigateUp()
                         else navController.navigatePopTo(KdsRouteModel.DeviceInitialization to KdsRouteModel.Home)
                     }
                 }
@@ -112,14 +113,14 @@ fun KdsNavigationRoute(
 
         composable<KdsRouteModel.Home> {
             HomePage(
-                onSetting = {
+                navigateToSetting = {
                     navController.navigateSaveTo(KdsRouteModel.Home to KdsRouteModel.Setting)
                 },
-                onBack  = {
+                exit = {
                     kit().account().settings.setVoiceNotification(false)
                     kit().account().exit()
                     scope.launch {
-                        navController.navigatePopTo(KdsRouteModel.Home to KdsRouteModel.ConnectionHost)
+                        navController.navigatePopTo(KdsRouteModel.Home to KdsRouteModel.PinCode)
                     }
                 }
             )
@@ -127,10 +128,10 @@ fun KdsNavigationRoute(
 
         composable<KdsRouteModel.Setting> {
             SettingPage(
-                onBack = {
+                back = {
                     navController.navigateUp()
                 },
-                onExit = {
+                navigateToIp = {
                     kit().account().settings.setAppBack(true)
                     scope.launch {
                         // Setting stays saved below ConnectionHost, so its state returns if it is
@@ -138,7 +139,7 @@ fun KdsNavigationRoute(
                         navController.navigateSaveTo(KdsRouteModel.Setting to KdsRouteModel.ConnectionHost)
                     }
                 },
-                onDevice = {
+                navigateToPinCode = {
                     scope.launch {
                         navController.navigatePopTo(KdsRouteModel.Setting to KdsRouteModel.PinCode)
                     }
@@ -147,7 +148,7 @@ fun KdsNavigationRoute(
         }
 
         composable<KdsRouteModel.Privacy> {
-            EntranceScreen()
+            PrivacyPage()
         }
     }
 }

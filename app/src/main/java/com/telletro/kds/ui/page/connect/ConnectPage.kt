@@ -1,5 +1,6 @@
 package com.telletro.kds.ui.page.connect
 
+import android.content.res.Resources
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
@@ -30,6 +31,7 @@ import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -59,8 +61,8 @@ import com.telletro.kds.ui.base.route.RouteModel
 import com.telletro.kds.ui.state.LinkState
 import com.telletro.kds.ui.state.LocalMainModel
 import com.telletro.kds.ui.style.NormalText
-import com.telletro.kds.ui.style.color666
-import com.telletro.kds.ui.style.colorErrorRed
+import com.telletro.kds.ui.style.Color666
+import com.telletro.kds.ui.style.ColorErrorRed
 import com.telletro.kds.ui.theme.AppDesign.dp_0
 import com.telletro.kds.ui.theme.AppDesign.dp_10
 import com.telletro.kds.ui.theme.AppDesign.dp_100
@@ -137,8 +139,8 @@ private fun UnlinkPage(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(dp_10)) {
-                TitleText(text = resources.value.getString(R.string.link_host), fontSize = sp_36)
-                NormalText(text = resources.value.getString(R.string.link_host_tips), color = color666, maxLines = 2, fontSize = sp_24)
+                TitleText(text = resources.value.getString(R.string.link_host), size = sp_36)
+                NormalText(text = resources.value.getString(R.string.link_host_tips), color = Color666, maxLines = 2, fontSize = sp_24)
             }
             Spacer(modifier = Modifier.height(dp_30))
             Box(
@@ -199,7 +201,7 @@ private fun UnlinkPage(
             ErrorText(
                 Modifier.align(Alignment.Start),
                 resources.value.getString(R.string.link_input_error_tips),
-                if (ipText.value.isNotEmpty() && !IpUtil.isIp(ipText.value)) colorErrorRed else Color.Transparent
+                if (ipText.value.isNotEmpty() && !IpUtil.isIp(ipText.value)) ColorErrorRed else Color.Transparent
             )
             Spacer(modifier = Modifier.height(dp_40))
             // hasInput and validIp decide whether the connect key is enabled, focusable and
@@ -272,6 +274,15 @@ private fun UnlinkPage(
             text = privacyText
         )
     }
+}
+
+// Placeholder of the IP field while nothing is typed.
+@Composable
+private fun inputHint(resources: State<Resources>) {
+    Text(
+        text = resources.value.getString(R.string.link_host_input),
+        style = TextStyle(color = Color666, fontSize = sp_28, fontWeight = FontWeight.W500)
+    )
 }
 
 @Composable

@@ -31,8 +31,8 @@ import com.telletro.kds.data.entity.KeyboardPressEnum
 import com.telletro.kds.global.kit
 import com.telletro.kds.transfer.http.BaseUIState
 import com.telletro.kds.ui.state.LocalMainViewModel
-import com.telletro.kds.ui.style.color666
-import com.telletro.kds.ui.style.colorErrorRed
+import com.telletro.kds.ui.style.Color666
+import com.telletro.kds.ui.style.ColorErrorRed
 import com.telletro.kds.ui.theme.AppDesign
 import com.telletro.kds.ui.widget.ErrorText
 import com.telletro.kds.ui.widget.NumberKeyboard
@@ -45,7 +45,7 @@ fun ConnectionHostPage(
     model: ConnectionHostViewModel = viewModel()
 ) {
     BackHandler(enabled = false) {
-        if (kit().account().settings.isAppBack().value) {
+        if (kit().account().settings.isAppBack.value) {
             back()
         }
     }
@@ -93,7 +93,7 @@ fun ConnectionHostBody(
                 text = resources.getString(R.string.link_host_tips),
                 maxLines = 2,
                 style = TextStyle(
-                    color = color666,
+                    color = Color666,
                     fontSize = AppDesign.sp_24,
                     fontWeight = FontWeight.W400
                 )
@@ -132,7 +132,7 @@ fun ConnectionHostBody(
                     Text(
                         text = resources.getString(R.string.link_host_input),
                         style = TextStyle(
-                            color = color666,
+                            color = Color666,
                             fontSize = AppDesign.sp_28,
                             fontWeight = FontWeight.W500
                         )
@@ -145,7 +145,7 @@ fun ConnectionHostBody(
             ErrorText(
                 Modifier.align(Alignment.Start),
                 resources.getString(R.string.link_input_error_tips),
-                if (ipState.value) colorErrorRed else Color.Transparent
+                if (ipState.value) ColorErrorRed else Color.Transparent
             )
             Spacer(Modifier.height(AppDesign.dp_50))
 

@@ -62,7 +62,7 @@ import com.telletro.kds.R
 import com.telletro.kds.control.viewmodel.DeviceInitializationViewModel
 import com.telletro.kds.global.kit
 import com.telletro.kds.ui.state.LocalMainViewModel
-import com.telletro.kds.ui.style.color666
+import com.telletro.kds.ui.style.Color666
 import com.telletro.kds.ui.theme.AppDesign
 import com.telletro.kds.ui.widget.CustomButton
 import com.telletro.kds.ui.widget.CustomDropMenuContentOld
@@ -171,7 +171,7 @@ fun DeviceInitializationBody(
             Text(
                 text = resources.getString(R.string.device_initialization_error_text),
                 modifier = Modifier.align(Alignment.Start),
-                style = TextStyle(if (deviceNameValid.value) color666 else Color(0xFFFF4A4A), AppDesign.sp_22, FontWeight.W400)
+                style = TextStyle(if (deviceNameValid.value) Color666 else Color(0xFFFF4A4A), AppDesign.sp_22, FontWeight.W400)
             )
             Spacer(modifier = Modifier.height(20.dp))
             Box(modifier = Modifier
@@ -286,8 +286,8 @@ fun DeviceInitializationBody(
                         // Any index outside the list falls back to a blank PrintSchemeEntity, and
                         // its id is stored. The choice is written straight to the account
                         // settings.
-                        kit().account().settings.filterPrinter =
-                            (printThemeList.value.getOrNull(it) ?: PrintSchemeEntity()).id
+                        kit().account().settings.setFilterPrinter(
+                            (printThemeList.value.getOrNull(it) ?: PrintSchemeEntity()).id)
                         Modifier.navigationBarsPadding()
                     }
                 }
@@ -302,8 +302,8 @@ fun DeviceInitializationBody(
                 text = resources.getString(R.string.enter_main_interface_text),
                 enable = isConfirmEnabled,
                 onClick = {
-                    kit().account().settings.deviceName = deviceName.value.trim()
-                    kit().account().settings.appBack = false
+                    kit().account().settings.setDeviceName(deviceName.value.trim())
+                    kit().account().settings.setAppBack(false)
                     navigate()
                 })
         }

@@ -25,6 +25,7 @@ import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -53,8 +54,8 @@ import com.telletro.kds.R
 import com.telletro.kds.control.viewmodel.HomeOrderViewModel
 import com.telletro.kds.control.viewmodel.HomeUiStateViewModel
 import com.telletro.kds.data.constants.DataLoadState
-import com.telletro.kds.ui.state.localMainViewModel
-import com.telletro.kds.ui.style.themeColor
+import com.telletro.kds.ui.state.LocalMainViewModel
+import com.telletro.kds.ui.style.ThemeColor
 import com.telletro.kds.ui.theme.AppDesign
 import com.telletro.kds.ui.widget.HomeTopBarDivider
 import com.telletro.kds.ui.widget.modifier.stableClickable
@@ -114,7 +115,7 @@ fun HomePage(
 
     Scaffold(
         topBar = {
-            homePageTopBar(
+            HomePageContent(
                 vmOrder,
                 vmHome,
                 navigateToSetting,
@@ -122,11 +123,11 @@ fun HomePage(
                 scope,
                 pagerStateA,
                 pagerStateB
-            )
+            )()
         },
         containerColor = Color.Black,
         content = {
-            homePageContent(
+            HomePageBody(
                 vmHome,
                 vmOrder,
                 pagerStateA,
@@ -135,7 +136,7 @@ fun HomePage(
                 pagerStateB,
                 alphaA,
                 alphaB
-            )
+            )(it)
         }
     )
 
@@ -146,6 +147,7 @@ fun HomePage(
  * Draws the home top bar: title, filter menu, processing and recall tabs, refresh, settings, page
  * arrows and the elapsed-time text. The caller supplies all navigation and paging through lambdas.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HomeTopBar(
     vmHome: HomeUiStateViewModel,
@@ -158,7 +160,7 @@ fun HomeTopBar(
     doRefresh: () -> Unit,
 
     ) {
-    val resources = localMainViewModel.current.resources.value
+    val resources = LocalMainViewModel.current.resources.value
     val processOrRecall = vmHome.selectPageIndex.collectAsState()
     // remember has no keys, so each derivedStateOf here keeps the vmHome captured on first
     // composition. It recomputes only when a snapshot state it reads changes. vmHome must
@@ -171,7 +173,8 @@ fun HomeTopBar(
     }
 
     // rememberSaveable keeps the menu's open state across configuration changes.
-    var expanded by rememberSaveable { mutableStateOf(false) }
+    val expandedState = rememberSaveable { mutableStateOf(false) }
+    var expanded by expandedState
     // The previous-page button uses the darker background only when there is an earlier page,
     // meaning current page > 0 on the selected tab.
     val leftBgColor by remember {
@@ -337,14 +340,15 @@ fun HomeTopBar(
 
 
                 // Dismissing from outside only closes the menu. It does not call
-                // initTempSelection. The menu content also gets the current expanded value.
+                // initTempSelection. The menu content also gets the expanded state, so a confirmed
+                // selection closes the menu.
                 DropdownMenu(
                     expanded = expanded,
                     onDismissRequest = { expanded = false },
                     shape = RoundedCornerShape(5.dp),
                     containerColor = Color(0xFF404040),
                     content = {
-                        homeTopBarMenu(vmHome, menuExpanded = expanded)
+                        with(HomeTopBarDropdownContent(vmHome, expandedState)) { invoke() }
                     }
                 )
             }
@@ -357,7 +361,7 @@ fun HomeTopBar(
                     .fillMaxHeight()
                     .background(
                         if (isSelectProcess.value) {
-                            themeColor
+                            ThemeColor
                         } else {
                             Color.Transparent
                         }
@@ -400,7 +404,7 @@ fun HomeTopBar(
                     .fillMaxHeight()
                     .background(
                         if (isSelectProcess.value.not()) {
-                            themeColor
+                            ThemeColor
                         } else {
                             Color.Transparent
                         }
@@ -469,7 +473,7 @@ fun HomeTopBar(
             Row(
                 modifier = Modifier
                     .fillMaxHeight()
-                    .stableClickable(onClick = navigateToSetting, singleClickTimerOffset = 500)
+                    .stableClickable(onClick = navigateToSetting, minInterval = 500)
                     .padding(horizontal = 47.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -536,7 +540,7 @@ fun HomeTopBar(
                         .width(AppDesign.dp_74)
                         .height(AppDesign.dp_44)
                         .background(rightBgColor, RoundedCornerShape(AppDesign.dp_4))
-                        .stableClickable(onClick = goToNextPage, enabled = rightEnabled, singleClickTimerOffset = 1000),
+                        .stableClickable(onClick = goToNextPage, enabled = rightEnabled, minInterval = 1000),
                     contentAlignment = Alignment.Center
                 ) {
                     Icon(

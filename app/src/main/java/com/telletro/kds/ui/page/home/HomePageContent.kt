@@ -29,7 +29,7 @@ internal class HomePageContent(
         // Keyed on both the order count and the per-page item count, so a change to either one
         // alone restarts the processing effect.
         LaunchedEffect(processingSizeHome, processingPageSizeHome) {
-            processingOrdersEffect(vmHomeState, vmOrder)
+            clampProcessingPages(vmHomeState, vmOrder)
         }
 
         val historySizeHome = vmOrder.historyOrders.size
@@ -37,7 +37,7 @@ internal class HomePageContent(
         // Only the history count is a key here, so this effect reruns only when that count
         // changes.
         LaunchedEffect(historySizeHome) {
-            historyOrdersEffect(vmHomeState, vmOrder)
+            clampHistoryPages(vmHomeState, vmOrder)
         }
         HomeTopBar(
             vmHomeState,
@@ -56,20 +56,20 @@ internal class HomePageContent(
                 // new value.
                 if (selectPageIndex.value == 0) {
                     vmHomeState.processingCurrentPage--
-                    scope.launch { scrollProcessingBack(processingGridScroll, vmHomeState) }
+                    scope.launch { scrollProcessingGridQuick(processingGridScroll, vmHomeState) }
 
                 } else {
                     vmHomeState.historyCurrentPage--
-                    scope.launch { scrollHistoryBack(recallGridScroll, vmHomeState) }
+                    scope.launch { scrollHistoryGridQuick(recallGridScroll, vmHomeState) }
                 }
             },
             {
                 if (selectPageIndex.value == 0) {
                     vmHomeState.processingCurrentPage++
-                    scope.launch { scrollProcessingForward(processingGridScroll, vmHomeState) }
+                    scope.launch { scrollProcessingGrid(processingGridScroll, vmHomeState) }
                 } else {
                     vmHomeState.historyCurrentPage++
-                    scope.launch { scrollHistoryForward(recallGridScroll, vmHomeState) }
+                    scope.launch { scrollHistoryGrid(recallGridScroll, vmHomeState) }
                 }
             },
             {

@@ -47,7 +47,7 @@ import com.telletro.kds.data.entity.KeyboardPressEnum
 import com.telletro.kds.global.kit
 import com.telletro.kds.transfer.http.BaseUIState
 import com.telletro.kds.ui.state.LocalMainViewModel
-import com.telletro.kds.ui.style.themeColor
+import com.telletro.kds.ui.style.ThemeColor
 import com.telletro.kds.ui.theme.AppDesign
 import com.telletro.kds.ui.widget.MultiClickButton
 import com.telletro.kds.ui.widget.PinNumberKeyboard
@@ -133,7 +133,7 @@ fun PinCodeBody(
     Box(modifier = modifier.fillMaxSize()) {
         Column(
             modifier = Modifier
-                .widthIn(max = AppDesign.Dp_670)
+                .widthIn(max = AppDesign.dp_670)
                 .align(Alignment.Center),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
@@ -141,25 +141,25 @@ fun PinCodeBody(
                 text = resources.getString(R.string.app_title_name),
                 style = TextStyle(
                     color = Color.Black,
-                    fontSize = AppDesign.Sp_50,
+                    fontSize = AppDesign.sp_50,
                     fontWeight = FontWeight.W700
                 )
             )
 
-            Spacer(Modifier.height(AppDesign.Dp_60))
+            Spacer(Modifier.height(AppDesign.dp_60))
 
             Text(
                 text = resources.getString(R.string.pin_code_hint),
                 style = TextStyle(
                     color = Color.Black,
-                    fontSize = AppDesign.Sp_32,
+                    fontSize = AppDesign.sp_32,
                     fontWeight = FontWeight.W400
                 )
             )
 
             Row(
-                modifier = Modifier.padding(vertical = AppDesign.Dp_50),
-                horizontalArrangement = Arrangement.spacedBy(AppDesign.Dp_40),
+                modifier = Modifier.padding(vertical = AppDesign.dp_50),
+                horizontalArrangement = Arrangement.spacedBy(AppDesign.dp_40),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // The first dot follows leftOffset, the last follows rightOffset, and the dots
@@ -181,18 +181,18 @@ fun PinCodeBody(
 
                     // A filled dot draws no ring. An empty one shows only the grey border over a
                     // transparent fill.
-                    val borderWidth = if (value.isInput) 0.dp else AppDesign.Dp_2
+                    val borderWidth = if (value.isInput) 0.dp else AppDesign.dp_2
 
                     // During a shake every dot is red, whether or not it holds a digit.
                     val color = when {
                         shouldShake -> Color(0xFFFF4A4A)
-                        value.isInput -> themeColor
+                        value.isInput -> ThemeColor
                         else -> Color.Transparent
                     }
 
                     Box(
                         modifier = Modifier
-                            .size(AppDesign.Dp_20)
+                            .size(AppDesign.dp_20)
                             .offset(y = offset.dp)
                             .border(
                                 width = borderWidth,
@@ -250,8 +250,8 @@ fun PinCodeBody(
         }
         Text(
             text,
-            modifier = modifier
-                .padding(bottom = AppDesign.Dp_30)
+            modifier = Modifier
+                .padding(bottom = AppDesign.dp_30)
                 .pointerInput(Unit) {
                     // The tap offset must fall inside the annotated range; any other tap returns
                     // without action.
@@ -262,7 +262,7 @@ fun PinCodeBody(
                     }
                 }
                 .align(Alignment.BottomCenter),
-            fontSize = AppDesign.Sp_22,
+            fontSize = AppDesign.sp_22,
             onTextLayout = {
                 layoutResult = it
             }

@@ -107,8 +107,8 @@ class CancelDishDialogContent(
                         .width((contentSize.width / density.density).dp)
                         .height((contentSize.height / density.density).dp),
                     order = order,
-                    homeUiStateViewModel = homeUiStateViewModel,
-                    homeOrderViewModel = homeOrderViewModel,
+                    vmHomeUi = homeUiStateViewModel,
+                    vmHomeOrder = homeOrderViewModel,
                     null,
                     null,
                     null

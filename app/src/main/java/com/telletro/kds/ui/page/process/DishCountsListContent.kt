@@ -42,20 +42,20 @@ internal class DishCountsListContent(
                 when (other) {
                     is ItemHomeOrderContent.Dish -> {
                         ItemProcessOrderItem(
-                            other = other,
-                            vmHomeUi = vmHomeUi,
-                            vmHomeOrder = vmHomeOrder
+                            dish = other,
+                            model = vmHomeUi,
+                            homeOrderViewModel = vmHomeOrder
                         )
                     }
-                    is ItemHomeOrderContent.Attr<*> -> {
+                    is ItemHomeOrderContent.Attr -> {
                         // Attr entries in this list always render outside section mode and with no
                         // delay.
                         ItemProcessOrderItemAttr(
-                            contents = other,
-                            isSectionMode = false,
-                            vmHomeUi = vmHomeUi,
+                            attr = other,
+                            isExistPrinter = false,
+                            homeUiStateViewModel = vmHomeUi,
                             vmHomeOrder = vmHomeOrder,
-                            delayMillis = 0L
+                            time = 0L
                         )
                     }
                     else -> {}

@@ -14,12 +14,10 @@ import com.telletro.kds.control.viewmodel.entity.ItemHomeOrderContent
 class ItemOrderItemContent(
     private val items: List<*>,
     private val vmHomeUi: HomeUiStateViewModel,
-    private val actionProcessOrderItem: (@Composable (
-        (DishOrderManualLogic.DishOrderManualResult) -> Unit?) -> Unit)?,
-    private val actionProcessOrderItemAttr: (@Composable (
-        (DishOrderManualLogic.DishOrderManualResult?) -> Unit?) -> Unit)?,
+    private val actionProcessOrderItem: ((item: ItemHomeOrderContent.Dish, amount: Double, isAllRecall: Boolean) -> Unit)?,
+    private val actionProcessOrderItemAttr: ((attr: ItemHomeOrderContent.Attr, amount: Double, isAllRecall: Boolean) -> Unit)?,
     private val vmHomeOrder: HomeOrderViewModel,
-) : (@Composable LazyItemScope.(Int) -> Unit) {
+) : (@Composable (LazyItemScope, Int) -> Unit) {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // This cast throws ClassCastException for any entry that is not Dish, so items must hold
@@ -27,11 +25,11 @@ class ItemOrderItemContent(
         val other = items[index] as ItemHomeOrderContent.Dish
         // Either action callback may be null; both are passed on as given.
         ItemProcessOrderItem(
-            other = other,
-            vmHomeUi = vmHomeUi,
-            actionProcessOrderItem = actionProcessOrderItem,
-            actionProcessOrderItemAttr = actionProcessOrderItemAttr,
-            vmHomeOrder = vmHomeOrder
+            dish = other,
+            model = vmHomeUi,
+            onDishProcess = actionProcessOrderItem,
+            onAttrProcess = actionProcessOrderItemAttr,
+            homeOrderViewModel = vmHomeOrder
         )
     }
 }

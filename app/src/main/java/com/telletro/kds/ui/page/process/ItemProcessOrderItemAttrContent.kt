@@ -11,7 +11,7 @@ import com.telletro.kds.ui.widget.AddDishLabel
 class ItemProcessOrderItemAttrContent(
     private val dish: ItemHomeOrderContent.Dish,
     private val homeUiStateViewModel: HomeUiStateViewModel,
-    private val actionProcessOrderItemAttr: (attr: ItemHomeOrderContent.Attr, amount: Double, isAllRecall: Boolean) -> Unit,
+    private val actionProcessOrderItemAttr: ((attr: ItemHomeOrderContent.Attr, amount: Double, isAllRecall: Boolean) -> Unit)?,
     private val vmHomeOrder: HomeOrderViewModel,
     private val isExistPrinter: State<Boolean>
 ){
@@ -27,11 +27,11 @@ class ItemProcessOrderItemAttrContent(
         }
         ItemProcessOrderItemAttr(
             attr = dish.attrs[index],
-            isPreHand = isExistPrinter.value,
+            isExistPrinter = isExistPrinter.value,
             homeUiStateViewModel = homeUiStateViewModel,
-            actionProcessOrderItemAttr = actionProcessOrderItemAttr,
+            onProcess = actionProcessOrderItemAttr,
             vmHomeOrder = vmHomeOrder,
-            addTime = dish.addTime.value
+            time = dish.addTime.value
         )
     }
 }

@@ -18,8 +18,8 @@ class ItemProcessOrderLazyColumn(
     private val listState: LazyListState,
     private val order: ItemHomeOrder,
     private val vmHomeUi: HomeUiStateViewModel,
-    private val actionProcessOrderItem: (item: ItemHomeOrderContent.Dish, amount: Double, isAllRecall: Boolean) -> Unit,
-    private val actionProcessOrderItemAttr: (attr: ItemHomeOrderContent.Attr, amount: Double, isAllRecall: Boolean) -> Unit,
+    private val actionProcessOrderItem: ((item: ItemHomeOrderContent.Dish, amount: Double, isAllRecall: Boolean) -> Unit)?,
+    private val actionProcessOrderItemAttr: ((attr: ItemHomeOrderContent.Attr, amount: Double, isAllRecall: Boolean) -> Unit)?,
     private val vmHomeOrder: HomeOrderViewModel
 ) {
     @Composable
@@ -34,31 +34,30 @@ class ItemProcessOrderLazyColumn(
             content = {
                 if (order.readyTime.value.isNotEmpty()) {
                     item {
-                        ItemProcessOrderReadyTime(vmHomeUi = vmHomeUi,order = order)
+                        OrderReadyTimeItemContent(vmHomeUi = vmHomeUi,order = order)(this)
                     }
                 }
                 if (order.note.value.isNotEmpty()) {
                     item {
-                        ItemProcessOrderNote(order = order, vmHomeUi = vmHomeUi)
+                        OrderNoteCardItemContent(order = order, vmHomeUi = vmHomeUi)(this)
                     }
                 }
                 if (order.isRecall.value) {
                     item {
-                        ItemProcessOrderRecall(vmHomeUi = vmHomeUi)
+                        OrderRecallTitleItemContent(vmHomeUi = vmHomeUi)(this)
                     }
                 }
                 items(
                     count = order.dishes.size,
                     key = { index -> order.dishes[index].beanUniqueId },
                 ) { index ->
-                    ItemProcessOrderDishItem(
-                        lsList = order.dishes,
+                    ItemOrderItemContent(
+                        items = order.dishes,
                         vmHomeUi = vmHomeUi,
                         actionProcessOrderItem = actionProcessOrderItem,
                         actionProcessOrderItemAttr = actionProcessOrderItemAttr,
                         vmHomeOrder = vmHomeOrder,
-                        index = index
-                    )
+                    )(this, index)
                 }
             }
         )

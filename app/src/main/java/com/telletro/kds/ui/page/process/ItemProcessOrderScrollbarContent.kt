@@ -28,8 +28,8 @@ class ItemProcessOrderScrollbarContent(
     private val order: ItemHomeOrder,
     private val density: Density,
     private val vmHomeUi: HomeUiStateViewModel,
-    private val actionProcessOrderItem: (item: ItemHomeOrderContent.Dish, amount: Double, isAllRecall: Boolean) -> Unit,
-    private val actionProcessOrderItemAttr: (attr: ItemHomeOrderContent.Attr, amount: Double, isAllRecall: Boolean) -> Unit,
+    private val actionProcessOrderItem: ((item: ItemHomeOrderContent.Dish, amount: Double, isAllRecall: Boolean) -> Unit)?,
+    private val actionProcessOrderItemAttr: ((attr: ItemHomeOrderContent.Attr, amount: Double, isAllRecall: Boolean) -> Unit)?,
     private val vmHomeOrder: HomeOrderViewModel
 ) {
     // True when the list viewport takes up at least the whole available height.

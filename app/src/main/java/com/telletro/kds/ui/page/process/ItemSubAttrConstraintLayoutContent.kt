@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.Dimension
+import androidx.constraintlayout.compose.RawConstraintSet
 import com.telletro.kds.control.viewmodel.HomeUiStateViewModel
 import com.telletro.kds.control.viewmodel.entity.ItemHomeOrderContent
 import com.telletro.kds.global.common.types.FontSizeTypeEnum
@@ -32,9 +33,9 @@ import kotlinx.coroutines.channels.Channel
 internal fun ConstraintLayoutScope.ItemSubAttrConstraintLayoutContent(
     contentTracker: MutableState<Unit>,
     compositionSource: Ref<CompositionSource>,
-    contentEmitter: Channel<Unit>,
-    startState: MutableState<*>,
-    endState: MutableState<*>,
+    contentEmitter: Channel<RawConstraintSet>,
+    startState: MutableState<RawConstraintSet?>,
+    endState: MutableState<RawConstraintSet?>,
     subAttr: ItemHomeOrderContent.Attr,
     fontSize: State<FontSizeTypeEnum>,
     countTextColor: State<Color>,
@@ -158,6 +159,6 @@ internal fun ConstraintLayoutScope.ItemSubAttrConstraintLayoutContent(
 
     // Only the scope and the emitter are keys; a new startState or endState is not picked up until
     // one of those changes.
-    val sideEffect = remember(this, contentEmitter) { ItemSubAttrSideEffect(this, startState, endState, contentEmitter) }
+    val sideEffect = remember(this, contentEmitter) { ConstraintSetUpdater(this, startState, endState, contentEmitter) }
     SideEffect(sideEffect)
 }

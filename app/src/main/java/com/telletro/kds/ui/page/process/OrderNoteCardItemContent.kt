@@ -11,7 +11,7 @@ import com.telletro.kds.control.viewmodel.entity.ItemHomeOrder
 internal class OrderNoteCardItemContent(
     private val order: ItemHomeOrder,
     private val vmHomeUi: HomeUiStateViewModel,
-) : (@Composable LazyItemScope.() -> Unit) {
+) : (@Composable (LazyItemScope) -> Unit) {
 
     /**
      * The scope argument is ignored; only order and vmHomeUi reach OrderNoteCard.

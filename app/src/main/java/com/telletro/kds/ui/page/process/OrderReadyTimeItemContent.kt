@@ -11,7 +11,7 @@ import com.telletro.kds.control.viewmodel.entity.ItemHomeOrder
 internal class OrderReadyTimeItemContent(
     private val vmHomeUi: HomeUiStateViewModel,
     private val order: ItemHomeOrder,
-) : (@Composable LazyItemScope.() -> Unit) {
+) : (@Composable (LazyItemScope) -> Unit) {
 
     /**
      * The LazyItemScope receiver only fits the item-content signature; it is never used here.

@@ -9,7 +9,7 @@ import com.telletro.kds.control.viewmodel.HomeUiStateViewModel
  */
 internal class OrderRecallTitleItemContent(
     private val vmHomeUi: HomeUiStateViewModel,
-) : (@Composable LazyItemScope.() -> Unit) {
+) : (@Composable (LazyItemScope) -> Unit) {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         OrderRecallTitle(vmHomeUi)

@@ -23,7 +23,7 @@ internal class ProcessOrderClickHandler(
         // A null flow means no request was started.
         vmOrder.processOrder(pOrder)
             ?.onEach(
-                ProcessOrderResultHandler(pOrder, resources)
+                { processOrderResult(it, pOrder, resources) }
             )
             ?.onCompletion(
                 ProcessOrderCompletionHandler(pOrder)

@@ -12,6 +12,6 @@ fun processOrderResult(
 ) {
     // Clicks are re-enabled whatever the result; only 0 gives the completion message.
     pOrder.isEnableClick.value = true
-    if (result != 0) postToastEvent(message = resources.getString(R.string.label_process_fail))
-    else postToastEvent(message = resources.getString(R.string.order_complete_hint_text))
+    if (result != 0) postToastEvent(toastString = resources.getString(R.string.label_process_fail))
+    else postToastEvent(toastString = resources.getString(R.string.order_complete_hint_text))
 }

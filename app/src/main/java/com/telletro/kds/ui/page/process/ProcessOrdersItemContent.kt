@@ -16,14 +16,14 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Draws the grid cell at an index as an ItemProcessOrder with three action callbacks.
  */
-private class ProcessOrdersItemContent(
+internal class ProcessOrdersItemContent(
     private val items: List<Any>,
     private val itemHeight: Float,
     private val vmHomeState: HomeUiStateViewModel,
     private val vmOrder: HomeOrderViewModel,
     private val resources: Resources,
     private val scope: CoroutineScope
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyGridItemScope, index: Int) {
@@ -35,19 +35,19 @@ private class ProcessOrdersItemContent(
                 .fillMaxWidth()
                 .height(itemHeight.dp),
             order = order,
-            vmHomeState = vmHomeState,
+            vmHomeUi = vmHomeState,
             vmHomeOrder = vmOrder,
             // Action callbacks are kept across recompositions until one of their captured values changes
-            orderActionA = remember(vmOrder, resources, scope, itemScope) {
+            onOrderClick = remember(vmOrder, resources, scope, itemScope) {
                 // The order is not a key and is not captured, so a cell keeps its callbacks when
                 // its order changes.
-                ItemOrderActionA(vmOrder, scope, itemScope, resources)
+                ProcessOrderClickHandler(vmOrder, scope, itemScope, resources)
             },
-            orderActionB = remember(vmOrder, resources, scope, itemScope) {
-                ItemOrderActionB(vmOrder, scope, itemScope, resources)
+            onDishClick = remember(vmOrder, resources, scope, itemScope) {
+                DishClickHandler(vmOrder, scope, itemScope, resources)
             },
-            orderActionC = remember(vmOrder, resources, scope, itemScope) {
-                ItemOrderActionC(vmOrder, scope, itemScope, resources)
+            onAttrClick = remember(vmOrder, resources, scope, itemScope) {
+                AttrClickHandler(vmOrder, scope, itemScope, resources)
             },
         )
     }

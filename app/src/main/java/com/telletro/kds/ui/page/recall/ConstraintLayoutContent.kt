@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import androidx.constraintlayout.compose.Dimension
+import androidx.constraintlayout.compose.RawConstraintSet
 import com.telletro.kds.control.viewmodel.HomeUiStateViewModel
 import com.telletro.kds.control.viewmodel.entity.ItemHomeOrderContent
 import com.telletro.kds.global.common.types.FontSizeTypeEnum
@@ -32,9 +33,9 @@ class ConstraintLayoutContent(
     private val contentTracker: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
-    private val channel: Channel<Any>,
-    private val startState: MutableState<Any?>,
-    private val endState: MutableState<Any?>,
+    private val channel: Channel<RawConstraintSet>,
+    private val startState: MutableState<RawConstraintSet?>,
+    private val endState: MutableState<RawConstraintSet?>,
     private val subAttr: ItemHomeOrderContent.Attr,
     private val fontSize: State<FontSizeTypeEnum>,
     private val modeTextColor: State<Color>,
@@ -188,7 +189,7 @@ class ConstraintLayoutContent(
         // Keyed on scope and channel, so the side effect object is rebuilt only when one of them
         // changes; SideEffect still runs after every successful composition.
         val sideEffect = remember(scope, channel) {
-            ConstraintLayoutSideEffect(
+            ConstraintSetUpdate(
                 scope,
                 startState,
                 endState,

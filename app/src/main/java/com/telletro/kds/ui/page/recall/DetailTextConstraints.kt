@@ -8,7 +8,7 @@ import androidx.constraintlayout.compose.ConstrainedLayoutReference
  * Spans from nameText's end to the parent end, bounded vertically by numberText's top and bottom.
  */
 class DetailTextConstraints(private val numberText: ConstrainedLayoutReference,
-private val nameText: ConstrainedLayoutReference) :ConstrainScope.() -> Unit {
+private val nameText: ConstrainedLayoutReference) :(ConstrainScope) -> Unit {
     override fun invoke(scope: ConstrainScope) {
         scope.top.linkTo(numberText.top,0.dp)
         scope.start.linkTo(nameText.end,0.dp)

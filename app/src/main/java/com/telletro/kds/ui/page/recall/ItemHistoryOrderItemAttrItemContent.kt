@@ -12,7 +12,7 @@ class ItemHistoryOrderItemAttrItemContent(
     private val items: List<ItemHomeOrderContent.Attr>,
     private val isExistPrinter: Boolean,
     private val homeUiStateViewModel: HomeUiStateViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // An index past the end of items throws, so the item count must match this list.

@@ -174,6 +174,6 @@ class ItemHistoryOrderItemAttrLayoutContent(
         }
         // Runs after every successful composition. The callback is remembered per scope and
         // channel, so recomposition does not create a new one.
-        SideEffect(remember(scope, channel) { ItemHistoryOrderItemAttrConstraintCallback(scope, start, end, channel) })
+        SideEffect(remember(scope, channel) { ItemHistoryOrderItemSubAttrConstraintCallback(scope, start, end, channel) })
     }
 }

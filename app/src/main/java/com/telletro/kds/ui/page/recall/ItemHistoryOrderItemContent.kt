@@ -10,7 +10,7 @@ import com.telletro.kds.control.viewmodel.entity.ItemHomeOrderContent
 class ItemHistoryOrderItemContent(
     private val items:List<Any?>,private val homeUiStateViewModel: HomeUiStateViewModel,
     private val isExistPrinterDelegate: State<Boolean>,
-):@Composable LazyItemScope.(Int) -> Unit {
+):@Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) {

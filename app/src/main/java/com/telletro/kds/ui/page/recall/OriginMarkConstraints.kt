@@ -10,7 +10,7 @@ import com.telletro.kds.global.common.types.SpecialActionTypeEnum
 
 class OriginMarkConstraints(
     private val numberText: ConstrainedLayoutReference,private val attr: ItemHomeOrderContent.Attr,
-    private val iconImage: ConstrainedLayoutReference):ConstrainScope.() -> Unit{
+    private val iconImage: ConstrainedLayoutReference):(ConstrainScope) -> Unit{
     override fun invoke(scope: ConstrainScope) {
         scope.top.linkTo(scope.parent.top, 0.dp)
         // The gap after numberText is 6dp when an origin action type is set and 10dp when it is

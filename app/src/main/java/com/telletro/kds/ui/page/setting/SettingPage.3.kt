@@ -49,6 +49,16 @@ import com.telletro.kds.control.viewmodel.SettingModel
 import com.telletro.kds.ui.state.LocalMainViewModel
 import com.telletro.kds.ui.theme.AppDesign
 import com.telletro.kds.ui.widget.CustomDropMenuContentOld
+import androidx.compose.foundation.border
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Pin
+import androidx.compose.material.icons.filled.PostAdd
+import androidx.compose.material.icons.filled.Print
+import androidx.compose.material.icons.filled.PrintDisabled
+import androidx.compose.material.icons.filled.Wifi
+import androidx.compose.material3.Switch
+import androidx.compose.material3.SwitchDefaults
+import androidx.compose.ui.draw.clip
 
 /**
  * 设置界面
@@ -529,281 +539,121 @@ private fun ConnectSettingPage() {
     }
 }
 
-/**
- * 语言设置界面ui
- *
- * */
+@Suppress("COMPOSE_APPLIER_CALL_MISMATCH")
 @Composable
-fun LanguageSettingPage(settingModel: SettingModel, density: Density = LocalDensity.current) {
-    // Texts in this section are read from this Resources object instead of through stringResource.
-    // They therefore follow whatever Resources the main view model currently holds.
-    val resources = LocalMainViewModel.current.resources.value
+fun SettingBody(
+    modifier: Modifier,
+    model: SettingModel,
+    navigateToIp: () -> Unit,
+    navigateToPinCode: () -> Unit
+) {
 
-    // Keyed on resources, so both labels are rebuilt when the main view model hands out a
-    // different Resources object.
-    val languageList = remember(resources) {
-        // Order matters: index 0 is the single-language entry and index 1 the bilingual one. The
-        // first-language label and the secondary-language row both test the index against these
-        // positions.
-        listOf(
-            resources.getString(R.string.single_langugae_text),
-            resources.getString(R.string.bilingual_text)
-        )
-    }
-    var isLanguageTypeExpand by remember { mutableStateOf(false) }
-    // Must always hold a valid index into languageList; the value is read directly as a list index
-    // below.
-    val languageTypeIndex by settingModel.languageTypeSelectIndex.collectAsState()
-
-    // Index 0 is the language_en entry and index 1 the language_cn entry. The secondary-language
-    // row assumes exactly these two entries in this order.
-    val langueageNameList = remember {
-        listOf(
-            resources.getString(R.string.language_en),
-            resources.getString(R.string.language_cn)
-        )
-    }
-    var isLanguageFirstTypeExpand by remember { mutableStateOf(false) }
-    val languageFirstTypeIndex by settingModel.languageFirstTypeSelectIndex.collectAsState()
-
-    // 行宽与下拉菜单宽度，用于把下拉菜单对齐到行的右侧
-    var rowWidth by remember { mutableStateOf(0.dp) }
-    // Both menu widths start at 0dp and are filled in only after each menu has been measured while
-    // open.
-    var languageTypeMenuWidth by remember { mutableStateOf(0.dp) }
-    var languageFirstTypeMenuWidth by remember { mutableStateOf(0.dp) }
-
+    // Padding comes before the clip, so the 110dp horizontal inset stays outside the card;
+    // clipping before the background gives the white fill its rounded top corners, and the border
+    // uses the same shape to match.
     Column(
-        modifier = Modifier.fillMaxSize()
+        modifier
+            .fillMaxSize()
+            .padding(horizontal = 110.dp)
+            .clip(
+                RoundedCornerShape(
+                    topStart = 16.dp,
+                    topEnd = 16.dp
+                )
+            )
+            .border(
+                width = 1.dp, color = Color(0xFFE4E6E9),
+                shape = RoundedCornerShape(
+                    topStart = 16.dp,
+                    topEnd = 16.dp
+                )
+            )
+            .background(Color.White)
     ) {
-        Text(
-            text = resources.getString(R.string.language_settings_text_normal),
-            style = TextStyle(
-                color = Color.Black,
-                fontSize = AppDesign.sp_28,
-                fontWeight = FontWeight.W400
-            )
+        // Read once here and shared by every switch's checked colors.
+        val theme = LocalCurrentAppTheme.current
+        Setting(
+            Icons.Filled.Wifi,
+            title = "IP Address",
+            subtitle = Prefs.getString("ip", "127.0.0.1"),
+            onTap = navigateToIp
         )
-        Spacer(modifier = Modifier.height(AppDesign.dp_20))
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(Color.White, RoundedCornerShape(AppDesign.dp_10))
-        ) {
-            Box(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .onSizeChanged {
-                        // onSizeChanged reports pixels, so the width is turned into dp with the
-                        // density passed in. For example, 1600px at a density of 2.0 gives 800dp.
-                        rowWidth = with(density) { it.width.toDp() }
-                    }
-            ) {
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .clickable {
-                            // clickable comes before padding, so the padded area is part of the
-                            // tap target. Each tap flips the menu between open and closed.
-                            isLanguageTypeExpand = !isLanguageTypeExpand
-                        }
-                        .padding(PaddingValues(horizontal = AppDesign.dp_20, vertical = AppDesign.dp_30)),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text(
-                        text = resources.getString(R.string.language_type_text),
-                        style = TextStyle(
-                            color = Color.Black,
-                            fontSize = AppDesign.sp_28,
-                            fontWeight = FontWeight.Bold
-                        )
-                    )
-                    Row(
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        // languageTypeIndex must be 0 or 1. Any other value coming from the model
-                        // throws IndexOutOfBoundsException here.
-                        Text(
-                            text = languageList[languageTypeIndex],
-                            style = TextStyle(
-                                color = Color.Black,
-                                fontSize = AppDesign.sp_28,
-                                fontWeight = FontWeight.Bold
-                            )
-                        )
-                        Image(
-                            painter = painterResource(R.drawable.arrow_gray_right),
-                            contentDescription = "",
-                            modifier = Modifier.size(AppDesign.dp_40)
-                        )
-                    }
-                }
-                // The x offset rowWidth - languageTypeMenuWidth moves the menu so its right edge
-                // meets the row's right edge. For a 1000dp row and a 300dp menu the offset is
-                // 700dp. Before the menu has been measured its width is still 0dp, so the first
-                // frame uses the full row width as the offset.
-                DropdownMenu(
-                    expanded = isLanguageTypeExpand,
-                    onDismissRequest = {
-                        isLanguageTypeExpand = false
-                    },
-                    modifier = Modifier
-                        .widthIn(max = 440.dp)
-                        .onSizeChanged {
-                            // The size is read after widthIn, so the width that feeds the offset
-                            // is already capped at 440dp.
-                            languageTypeMenuWidth = with(density) {
-                                it.width.toDp()
-                            }
-                        },
-                    offset = DpOffset(rowWidth - languageTypeMenuWidth, 0.dp),
-                    containerColor = Color.White
-                ) {
-                    CustomDropMenuContentOld(
-                        stringList = languageList,
-                        selectIndex = languageTypeIndex
-                    ) {
-                        // The menu is closed first, then the chosen index is handed to the model.
-                        // The displayed text changes only once languageTypeSelectIndex emits the
-                        // new value.
-                        isLanguageTypeExpand = false
-                        settingModel.updateLanguageTypeSelectIndex(it)
-
-                    }
-
-                }
-            }
-            HorizontalDivider(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(AppDesign.dp_1),
-                color = Color(0xFFD7D7D7)
+        Setting(
+            Icons.Filled.Pin,
+            title = "Pin code",
+            subtitle = "Setup pin code",
+            onTap = navigateToPinCode
+        )
+        // Each switch shows the model's value and only reports changes through the update call, so
+        // it stays put unless the model changes that value.
+        Setting(Icons.Filled.PrintDisabled, value = model.checkNotifyPrinter, title = "Notify Printer Not Found") {
+            Switch(checked = model.checkNotifyPrinter, onCheckedChange = {
+                model.updateCheckNotifyPrinter(it)
+            },
+                colors = SwitchDefaults.colors(
+                    checkedTrackColor = theme.buttonColor,
+                    checkedIconColor = theme.buttonColor,
+                    checkedThumbColor = Color.White
+                )
             )
-            Box(
-                modifier = Modifier
-            ) {
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .clickable {
-                            isLanguageFirstTypeExpand = !isLanguageFirstTypeExpand
-                        }
-                        .padding(PaddingValues(horizontal = AppDesign.dp_20, vertical = AppDesign.dp_30)),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-
-                    // With the single-language type (index 0) the row is labelled with
-                    // language_text. With the bilingual type it is labelled with
-                    // first_language_text.
-                    Text(
-                        text = resources.getString(if (languageTypeIndex == 0) R.string.language_text else R.string.first_language_text),
-                        style = TextStyle(
-                            color = Color.Black,
-                            fontSize = AppDesign.sp_28,
-                            fontWeight = FontWeight.Bold
-                        )
-                    )
-                    Row(
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        // languageFirstTypeIndex must be 0 or 1 to index the two language names.
-                        // Any other value throws IndexOutOfBoundsException here.
-                        Text(
-                            text = langueageNameList[languageFirstTypeIndex],
-                            style = TextStyle(
-                                color = Color.Black,
-                                fontSize = AppDesign.sp_28,
-                                fontWeight = FontWeight.Bold
-                            )
-                        )
-                        Image(
-                            painter = painterResource(R.drawable.arrow_gray_right),
-                            contentDescription = "",
-                            modifier = Modifier.size(AppDesign.dp_40)
-                        )
-                    }
-                }
-                // This Box records no size of its own. The offset reuses rowWidth from the
-                // language type row above, which holds only while both rows fill the same Column
-                // width.
-                DropdownMenu(
-                    expanded = isLanguageFirstTypeExpand,
-                    onDismissRequest = {
-                        isLanguageFirstTypeExpand = false
-                    },
-                    modifier = Modifier
-                        .widthIn(max = 440.dp)
-                        .onSizeChanged {
-                            // The size is read after widthIn, so the width that feeds the offset
-                            // is already capped at 440dp.
-                            languageFirstTypeMenuWidth = with(density) {
-                                it.width.toDp()
-                            }
-                        },
-                    offset = DpOffset(rowWidth - languageFirstTypeMenuWidth, 0.dp),
-                    containerColor = Color.White
-                ) {
-                    CustomDropMenuContentOld(
-                        stringList = langueageNameList,
-                        selectIndex = languageFirstTypeIndex
-                    ) {
-                        // The menu is closed first, then the chosen index is handed to the model.
-                        // The displayed name and the secondary language follow once
-                        // languageFirstTypeSelectIndex emits.
-                        isLanguageFirstTypeExpand = false
-                        settingModel.updateLanguageFirstTypeSelectIndex(it)
-                    }
-
-                }
-            }
-            HorizontalDivider(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(AppDesign.dp_1),
-                color = Color(0xFFD7D7D7)
+        }
+        Setting(Icons.Filled.Print, value = model.asA5Bill, title = "Print Bill in A5 Size") {
+            Switch(checked = model.asA5Bill, onCheckedChange = {
+                model.updateAsA5Bill(it)
+            },
+                colors = SwitchDefaults.colors(
+                    checkedTrackColor = theme.buttonColor,
+                    checkedIconColor = theme.buttonColor,
+                    checkedThumbColor = Color.White
+                )
             )
-            // Only the bilingual type (index 1) has a secondary language. AnimatedVisibility
-            // slides this row in and out when the type changes.
-            AnimatedVisibility(visible = languageTypeIndex == 1) {
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(PaddingValues(horizontal = AppDesign.dp_20, vertical = AppDesign.dp_30)),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text(
-                        text = resources.getString(R.string.secondary_language_text),
-                        style = TextStyle(
-                            color = Color.Black,
-                            fontSize = AppDesign.sp_28,
-                            fontWeight = FontWeight.Bold
-                        )
-                    )
-                    Row(
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        // The secondary language is whichever of the two names is not the first
-                        // language. A first index of 0 shows entry 1, and any other index shows
-                        // entry 0, so this relies on the list holding exactly two names.
-                        Text(
-                            text = if (languageFirstTypeIndex == 0) langueageNameList[1] else langueageNameList[0],
-                            style = TextStyle(
-                                color = Color.Black,
-                                fontSize = AppDesign.sp_28,
-                                fontWeight = FontWeight.Bold
-                            )
-                        )
+        }
+        Setting(Icons.Filled.Print, value = model.printThermalWidget, title = "Print on Thermal") {
+            Switch(checked = model.printThermalWidget, onCheckedChange = {
+                model.updateThermalWidget(it)
+            },
+                colors = SwitchDefaults.colors(
+                    checkedTrackColor = theme.buttonColor,
+                    checkedIconColor = theme.buttonColor,
+                    checkedThumbColor = Color.White
+                )
+            )
+        }
+        Setting(Icons.Filled.Print, value = model.reprintPastOrders, title = "Reprint past order") {
+            Switch(checked = model.reprintPastOrders, onCheckedChange = {
+                model.updateReprintPastOrders(it)
+            },
+                colors = SwitchDefaults.colors(
+                    checkedTrackColor = theme.buttonColor,
+                    checkedIconColor = theme.buttonColor,
+                    checkedThumbColor = Color.White
+                )
+            )
+        }
 
-                        // This row opens no menu. An empty 40dp box takes the place of the arrow
-                        // image that the rows above show, so the value text sits at the same
-                        // position.
-                        Box(modifier = Modifier.width(40.dp))
-                    }
-                }
+        Setting(Icons.Filled.PostAdd, title = "Order Sync", subtitle = "Custom order syncing from tablet") {
 
+            // orderSync codes: 0 -> "12", 1 -> "36", 2 -> "24"
+            var value = if (model.orderSync==2){
+                "24"
+            }else if (model.orderSync==1){
+                "36"
+            }else "12"
+            // The label passed here must be one of "12", "24" or "36" for the callback below to
+            // map it back to the same code; any orderSync value other than 1 or 2 is shown as
+            // "12".
+            before_after_switch(modifier = Modifier
+                .height(60.dp)
+                .padding(4.dp),value) {
+                // The inverse of the display mapping: "12" gives 0, "24" gives 2, and any other
+                // label, including "36", gives 1.
+                model.updateOrderSync(if ("12"==it){
+                    0
+                }else if ("24"==it){
+                    2
+                }else {
+                    1
+                })
             }
         }
     }

@@ -31,7 +31,7 @@ fun ColumnScope.SettingTopBarDropMenuContent(
         }
     }
     CustomDropMenuContentOld(
-        menuItemList = options,
+        options = options,
         selectedIndex = selectedIndex,
         needBorder = true, //默认要一个边框
         onOptionSelected = onOptionSelected

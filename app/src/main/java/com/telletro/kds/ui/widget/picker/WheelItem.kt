@@ -4,7 +4,7 @@ sealed class WheelItem {
     /**
      * Wraps one wheel value, which may be null.
      */
-    class Real(val item: Any?) : WheelItem()
+    class Real<T>(val item: T) : WheelItem()
     /**
      * Placeholder entry that carries no value.
      */

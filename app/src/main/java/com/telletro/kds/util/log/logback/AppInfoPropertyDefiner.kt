@@ -18,7 +18,7 @@ class AppInfoPropertyDefiner : PropertyDefinerBase() {
      * versionCode/versionName Process:pid]".
      */
     override fun getPropertyValue(): String {
-        val application = MyApplication.getContext()
+        val application = MyApplication.context
         val builder = StringBuilder("[")
         // package name
         builder.append(application.packageName)

@@ -1,1 +1,0 @@
-package com.telletro.kds.ui.widget

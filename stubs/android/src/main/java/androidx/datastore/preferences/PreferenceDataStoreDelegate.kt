@@ -1,0 +1,29 @@
+// Stand-in for androidx.datastore.preferences.preferencesDataStore (datastore-preferences for Android): a property
+// delegate on Context with one DataStore<Preferences> per process, made by the served datastore-preferences-core's
+// PreferenceDataStoreFactory on the file files/datastore/<name>.preferences_pb of the application.
+package androidx.datastore.preferences
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
+import java.io.File
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
+fun preferencesDataStore(name: String): ReadOnlyProperty<Context, DataStore<Preferences>> =
+    PreferenceDataStoreSingletonDelegate(name)
+
+private class PreferenceDataStoreSingletonDelegate(private val name: String) :
+    ReadOnlyProperty<Context, DataStore<Preferences>> {
+
+    @Volatile
+    private var instance: DataStore<Preferences>? = null
+
+    override fun getValue(thisRef: Context, property: KProperty<*>): DataStore<Preferences> =
+        instance ?: synchronized(this) {
+            instance ?: PreferenceDataStoreFactory.create {
+                File(thisRef.applicationContext.filesDir, "datastore/$name.preferences_pb")
+            }.also { instance = it }
+        }
+}
