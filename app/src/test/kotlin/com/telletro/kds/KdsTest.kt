@@ -28,7 +28,7 @@ abstract class KdsTest {
     protected fun connect(ip: String = "127.0.0.1") {
         app.waitForText(app.string(R.string.link_host))
         ip.forEach { app.tapText(it.toString()) }
-        app.tapText(app.string(R.string.connect_text))
+        app.tapText(app.string(R.string.link_host_btn))
     }
 
     @After

@@ -18,8 +18,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 class DeviceInitializationViewModel(application: Application) : AndroidViewModel(application) {
-    private val application
-        get() = getApplication<Application>()
+    private val application = getApplication<Application>()
 
     private val TAG by lazy { "DeviceInitializationViewModel" }
 
