@@ -1,6 +1,7 @@
 package com.telletro.kds
 
 import android.os.Looper
+import android.provider.Settings
 import androidx.activity.compose.ComposeHost
 import androidx.activity.compose.ComposeHostView
 import androidx.compose.ui.semantics.SemanticsActions
@@ -9,8 +10,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -21,6 +24,15 @@ import java.time.Duration
  * delivers taps through Activity.dispatchTouchEvent.
  */
 class AppDriver {
+    init {
+        // Frames come on the main looper's clock, one each 16 ms, as the display's vsync does: unpaused, Robolectric
+        // delivers a frame at once and moves the clock on, so a screen that animates forever never lets time pass.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // A device has an ANDROID_ID (the app's serial number); Robolectric leaves it empty.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "KDS-TEST-0001")
+    }
+
     val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity: MainActivity get() = controller.get()
     val host: ComposeHostView get() = ComposeHost.current(activity) ?: ComposeHost.latest!!
@@ -47,7 +59,8 @@ class AppDriver {
         throw AssertionError("timed out waiting for $what; screen: ${texts()}")
     }
 
-    fun waitForText(text: String, timeoutMs: Long = 10_000) = waitFor("'$text'", timeoutMs) { hasText(text) }
+    fun waitForText(text: String, timeoutMs: Long = 10_000, exact: Boolean = true) =
+        waitFor("'$text'", timeoutMs) { if (exact) hasText(text) else texts().any { it.contains(text) } }
 
     fun nodes(): List<SemanticsNode> {
         val out = ArrayList<SemanticsNode>()
@@ -82,7 +95,9 @@ class AppDriver {
 
     /** Types into the focused field (or the only editable one), as the keyboard's input reaches it. */
     fun type(text: String) {
-        val editable = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
+        fun editable() = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
+        waitFor("a text field") { editable().isNotEmpty() }
+        val editable = editable()
         val node = editable.firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true } ?: editable.single()
         node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         advance(100)

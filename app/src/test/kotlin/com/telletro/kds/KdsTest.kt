@@ -1,34 +1,40 @@
 package com.telletro.kds
 
-import android.provider.Settings
 import com.telletro.kds.host.PosHost
 import org.junit.After
-import org.junit.Before
-import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * Base of the tests that start the app: the device's ANDROID_ID (Robolectric leaves it empty), the POS host stand-in
+ * Base of the tests that start the app: the POS host stand-in
  * in-process on the app's port with the shipped sample data, and the app from MainActivity.
  */
 abstract class KdsTest {
     protected var host: PosHost? = null
     protected lateinit var app: AppDriver
 
-    @Before
-    fun seedDevice() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "KDS-TEST-0001")
-    }
-
-    protected fun startHost(): PosHost = PosHost(sampleData, 35908).start().also { host = it }
+    protected fun startHost(): PosHost = PosHost(sampleData, 35908, hostIp).start().also { host = it }
 
     protected fun startApp(): AppDriver = AppDriver().also { app = it; it.advance(300) }
 
     /** Types [ip] on the ConnectionHost keypad and connects. */
-    protected fun connect(ip: String = "127.0.0.1") {
+    protected fun connect(ip: String = hostIp) {
         app.waitForText(app.string(R.string.link_host))
         ip.forEach { app.tapText(it.toString()) }
         app.tapText(app.string(R.string.link_host_btn))
+    }
+
+    /** Pairs a new install with the host and reaches Home: ConnectionHost, PIN, device name and print scheme. */
+    protected fun pairToHome(scheme: String = "Hot Kitchen") {
+        connect()
+        app.waitForText(app.string(R.string.pin_code_hint))
+        PIN.forEach { app.tapText(it.toString()) }
+        app.waitForText(app.string(R.string.device_initialization_text))
+        app.type("Kitchen 1")
+        app.tapText(app.string(R.string.print_scheme_text))
+        app.waitForText(scheme)
+        app.tapText(scheme)
+        app.tapText(app.string(R.string.enter_main_interface_text))
+        app.waitForText(app.string(R.string.processing_text), exact = false)
     }
 
     @After
@@ -38,6 +44,9 @@ abstract class KdsTest {
     }
 
     companion object {
+        const val PIN = "1234"
         val sampleData = File("../stubs/host/sample-host.json")
+        /** The loopback address the host stand-in listens on (another one lets test runs share the machine). */
+        val hostIp: String = System.getProperty("kds.test.hostIp", "127.0.0.1")
     }
 }

@@ -33,7 +33,11 @@ class SessionRunner {
                 "tap" -> app.waitFor("'$arg'") { app.texts().any { it == arg } }.also { app.tapText(arg) }
                 "tapxy" -> arg.split(' ').let { app.tap(it[0].toFloat(), it[1].toFloat()) }
                 "type" -> app.type(arg)
-                "wait" -> app.advance(arg.toLong())
+                "wait" -> {
+                    // as long on the app's clock as in real time, so the network threads keep pace
+                    val end = System.currentTimeMillis() + arg.toLong()
+                    while (System.currentTimeMillis() < end) { app.advance(16); Thread.sleep(8) }
+                }
                 "back" -> app.back()
                 "shot" -> File(script.parentFile, arg).also { app.screenshot(it); println("session: wrote $it") }
                 else -> error("unknown step: $line")

@@ -20,9 +20,9 @@ class StartTest : KdsTest() {
         assertSame(app.activity.application, kit().context.applicationContext)
         assertTrue(EventBus.getDefault().hasSubscriberForEvent(BaseUIState::class.java))
         // a keypad digit tapped through dispatchTouchEvent reaches the IP box
-        app.tapText("1")
-        app.waitForText("1")
-        "27.0.0.1".forEach { app.tapText(it.toString()) }
+        app.tapText(hostIp.take(1))
+        app.waitForText(hostIp.take(1))
+        hostIp.drop(1).forEach { app.tapText(it.toString()) }
         app.tapText(app.string(R.string.link_host_btn))
         app.waitForText(app.string(R.string.pin_code_hint))
 

@@ -76,7 +76,7 @@ object HostAes {
     }
 }
 
-class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT) {
+class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val address: String = "127.0.0.1") {
 
     companion object {
         const val DEFAULT_PORT = 35908
@@ -230,7 +230,7 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT) {
                             .addLast(FrameHandler())
                     }
                 })
-                .bind("127.0.0.1", port).sync().channel()
+                .bind(address, port).sync().channel()
             channels.add(channel)
         } catch (t: Throwable) {
             b.shutdownGracefully(0, 0, TimeUnit.SECONDS)
@@ -241,7 +241,7 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT) {
         workers = w
         // 心跳
         w.scheduleAtFixedRate({ push(1000, JsonNull.INSTANCE, QOS_AT_MOST_ONCE) }, 20, 20, TimeUnit.SECONDS)
-        log("listening on 127.0.0.1:$port, shop ${shop.get("shopName")?.asString} ($shopId)")
+        log("listening on $address:$port, shop ${shop.get("shopName")?.asString} ($shopId)")
         return this
     }
 

@@ -295,7 +295,7 @@ private fun PageContentOrders(
             items(
                 count = listCurrent.size,
                 key = { listCurrent[it].bean.orderId },
-                itemContent = ProcessOrdersItemContent(listCurrent, itemHeight.value, vmHomeState, vmOrder, resources, scope)
+                itemContent = { ProcessOrdersItemContent(listCurrent, itemHeight.value, vmHomeState, vmOrder, resources, scope)(this, it) }
             )
         }
     }

@@ -1,0 +1,55 @@
+package com.telletro.kds
+
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/**
+ * Job 13: with a print scheme whose meal specs say `range`, Processing shows only the orders inside the range the
+ * host gives; a 1019 language push reloads the order-type names from the host.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LanguagePushTest : PairedTest() {
+    @Test
+    fun rangeFilterAndLanguagePushReloadFromHost() {
+        startHost()
+        startApp()
+        pairWhenReady(scheme = "Noodle Station")
+        // the range of scheme 3 holds the specs 1031 and 1071: orders 1002, 1005, 1007, not 1001
+        app.waitFor("the range-filtered orders") { app.texts().any { "1002" in it } }
+        assertFalse(app.texts().toString(), app.texts().any { "1001" in it })
+
+        val names = File.createTempFile("languages", ".json").apply {
+            deleteOnExit()
+            writeText("""{"en":{"14":"Eat In","3":"Collect","12":"Walk Up","2":"Courier"},"zh-hans":{}}""")
+        }
+        val before = app.texts()
+        host!!.command("languages ${names.absolutePath}")
+        app.waitFor("the new order-type names, before: $before") {
+            app.texts().any { it in listOf("Eat In", "Collect", "Walk Up", "Courier") }
+        }
+    }
+}
+
+/**
+ * KdsTest.pairToHome, giving the screens a user's pause before the PIN (PinCode builds its slots after it shows) and
+ * before Enter (the chosen scheme comes back through the settings).
+ */
+abstract class PairedTest : KdsTest() {
+    protected fun pairWhenReady(scheme: String = "Hot Kitchen") {
+        connect()
+        app.waitForText(app.string(R.string.pin_code_hint))
+        app.advance(1500)
+        PIN.forEach { app.tapText(it.toString()) }
+        app.waitForText(app.string(R.string.device_initialization_text))
+        app.type("Kitchen 1")
+        app.tapText(app.string(R.string.print_scheme_text))
+        app.waitForText(scheme)
+        app.tapText(scheme)
+        app.advance(1000)
+        app.tapText(app.string(R.string.enter_main_interface_text))
+        app.waitForText(app.string(R.string.processing_text), 10_000, exact = false)
+    }
+}

@@ -1,0 +1,49 @@
+package com.telletro.kds
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.telletro.kds.ConnectHostTest.Companion.pixels
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Job 3: a wrong PIN shakes the dots and toasts; five taps top-left go back to ConnectionHost; the policy link opens
+ * Privacy (privacy.html); the right PIN on a new install opens DeviceInitialization.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PinPairingTest : KdsTest() {
+    @Test
+    fun pinPairsAndTheOtherWaysOut() {
+        startHost(); startApp(); connect()
+        val hint = app.string(R.string.pin_code_hint)
+        app.waitForText(hint)
+
+        "9999".forEach { app.tapText(it.toString()) }
+        app.waitFor("red shaking dots") { pixels(app, ConnectHostTest.ERROR_RED) > 0 }
+        app.waitFor("pin_code_error_hint") { app.lastToast() == app.string(R.string.pin_code_error_hint) }
+        app.waitFor("dots at rest") { pixels(app, ConnectHostTest.ERROR_RED) == 0 }
+
+        repeat(5) { app.tap(20f, 20f) }
+        app.waitForText(app.string(R.string.link_host))
+        assertTrue(app.hasText(hostIp))
+        app.tapText(app.string(R.string.link_host_btn))
+        app.waitForText(hint)
+
+        // the policy link is the end of the line under the keypad
+        val policy = app.string(R.string.privacy_policy_text)
+        val link = app.nodes().first { n ->
+            n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.endsWith(policy) } == true }.boundsInRoot
+        app.tap(link.right - 5, link.center.y)
+        app.waitFor("the Privacy page (a web view, no texts)") { app.texts().isEmpty() }
+        assertTrue(app.activity.assets.open("privacy.html").use { it.readBytes().isNotEmpty() })
+        app.back()
+        app.waitForText(hint)
+
+        PIN.forEach { app.tapText(it.toString()) }
+        app.waitForText(app.string(R.string.device_initialization_text))
+        assertFalse(app.hasText(hint))
+    }
+}
