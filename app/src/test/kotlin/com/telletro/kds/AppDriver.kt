@@ -110,10 +110,8 @@ class AppDriver {
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
-    fun screenshot(file: File) {
-        host.render()
-        host.savePng(file)
-    }
+    /** Writes the last frame drawn on the app's clock (rendering one at the wall clock would jump its animations). */
+    fun screenshot(file: File) = host.savePng(file)
 
     fun close() {
         controller.pause().stop().destroy()

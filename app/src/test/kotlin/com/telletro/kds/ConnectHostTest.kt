@@ -54,6 +54,12 @@ class ConnectHostTest : KdsTest() {
         const val BORDER_RED = 0xFFFFC0C0.toInt()
         const val ERROR_RED = 0xFFFF4A4A.toInt()
 
+        /** Waits for [text], then lets the page transition end (the leaving page's keys share the digits' texts). */
+        fun settle(app: AppDriver, text: String) {
+            app.waitForText(text)
+            app.advance(1500)
+        }
+
         /** How many pixels of the last frame drawn have exactly [argb] (a render at another time would stall the clock). */
         fun pixels(app: AppDriver, argb: Int): Int {
             val png = (app.host.lastFrame ?: app.host.render()).encodeToData(EncodedImageFormat.PNG)!!.bytes

@@ -11,8 +11,7 @@ class ConnectionLossTest : KdsTest() {
     fun disconnectCardThenReconnectThenKick() {
         startHost()
         startApp()
-        connect()
-        app.pinAndSetUp()
+        pairToHome()
         app.waitForText("1001")
         val card = app.string(R.string.disconnect_hint_text)
         host!!.stop()

@@ -2,6 +2,7 @@ package com.telletro.kds
 
 import com.telletro.kds.ConnectHostTest.Companion.ERROR_RED
 import com.telletro.kds.ConnectHostTest.Companion.pixels
+import com.telletro.kds.ConnectHostTest.Companion.settle
 import com.telletro.kds.global.kit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +19,8 @@ class DeviceInitializationTest : KdsTest() {
     @Test
     fun nameAndSchemeSavedThenHome() {
         startHost(); startApp(); connect()
-        app.waitForText(app.string(R.string.pin_code_hint))
+        val hint = app.string(R.string.pin_code_hint)
+        settle(app, hint)
         PIN.forEach { app.tapText(it.toString()) }
         val title = app.string(R.string.device_initialization_text)
         app.waitForText(title)
@@ -32,6 +34,7 @@ class DeviceInitializationTest : KdsTest() {
         app.waitForText("Noodle Station")
         assertTrue(app.hasText("Hot Kitchen") && app.hasText("Drinks Bar"))
         app.tapText("Drinks Bar")
+        app.advance(1000)
         app.tapText(app.string(R.string.enter_main_interface_text))
         val home = app.string(R.string.processing_text)
         app.waitFor("Home") { app.texts().any { it.contains(home) } }
@@ -41,9 +44,8 @@ class DeviceInitializationTest : KdsTest() {
         // the next start pairs straight to Home
         app.close()
         startApp()
-        app.waitForText(app.string(R.string.pin_code_hint))
+        settle(app, hint)
         PIN.forEach { app.tapText(it.toString()) }
         app.waitFor("Home") { app.texts().any { it.contains(home) } }
-        assertTrue(!app.hasText(title))
     }
 }

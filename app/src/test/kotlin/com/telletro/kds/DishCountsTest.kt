@@ -27,6 +27,7 @@ class DishCountsTest {
 
     @Test
     fun dishesAddUpByItem() = runBlocking {
+        AppDriver() // MainActivity readies the settings the order model reads
         kit().account().settings.filterPrinterSchemeId.value = "s1"
         val a = ItemHomeOrder(KdsOrderBean(orderId = "A"))
         val b = ItemHomeOrder(KdsOrderBean(orderId = "B"))

@@ -27,14 +27,17 @@ abstract class KdsTest {
     protected fun pairToHome(scheme: String = "Hot Kitchen") {
         connect()
         app.waitForText(app.string(R.string.pin_code_hint))
-        PIN.forEach { app.tapText(it.toString()) }
+        app.advance(1500) // PinCode lays out its PIN slots from the host's answer a little after it shows
+        PIN.forEach { app.tapText(it.toString()); app.advance(300) }
         app.waitForText(app.string(R.string.device_initialization_text))
         app.type("Kitchen 1")
         app.tapText(app.string(R.string.print_scheme_text))
         app.waitForText(scheme)
         app.tapText(scheme)
+        app.advance(1000) // the chosen scheme comes back before Enter is enabled
         app.tapText(app.string(R.string.enter_main_interface_text))
         app.waitForText(app.string(R.string.processing_text), exact = false)
+        app.advance(1500) // Home's first frames settle before its top bar takes taps
     }
 
     @After

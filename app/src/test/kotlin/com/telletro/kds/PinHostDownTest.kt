@@ -2,6 +2,7 @@ package com.telletro.kds
 
 import com.telletro.kds.ConnectHostTest.Companion.ERROR_RED
 import com.telletro.kds.ConnectHostTest.Companion.pixels
+import com.telletro.kds.ConnectHostTest.Companion.settle
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +15,7 @@ class PinHostDownTest : KdsTest() {
     fun pinWithoutHostToastsConnectError() {
         startHost(); startApp(); connect()
         val hint = app.string(R.string.pin_code_hint)
-        app.waitForText(hint)
+        settle(app, hint)
         host!!.stop()
         host = null
         PIN.forEach { app.tapText(it.toString()) }

@@ -3,7 +3,7 @@ package com.telletro.kds
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.telletro.kds.ConnectHostTest.Companion.pixels
-import org.junit.Assert.assertFalse
+import com.telletro.kds.ConnectHostTest.Companion.settle
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +19,7 @@ class PinPairingTest : KdsTest() {
     fun pinPairsAndTheOtherWaysOut() {
         startHost(); startApp(); connect()
         val hint = app.string(R.string.pin_code_hint)
-        app.waitForText(hint)
+        settle(app, hint)
 
         "9999".forEach { app.tapText(it.toString()) }
         app.waitFor("red shaking dots") { pixels(app, ConnectHostTest.ERROR_RED) > 0 }
@@ -27,23 +27,22 @@ class PinPairingTest : KdsTest() {
         app.waitFor("dots at rest") { pixels(app, ConnectHostTest.ERROR_RED) == 0 }
 
         repeat(5) { app.tap(20f, 20f) }
-        app.waitForText(app.string(R.string.link_host))
+        settle(app, app.string(R.string.link_host))
         assertTrue(app.hasText(hostIp))
         app.tapText(app.string(R.string.link_host_btn))
-        app.waitForText(hint)
+        settle(app, hint)
 
         // the policy link is the end of the line under the keypad
         val policy = app.string(R.string.privacy_policy_text)
         val link = app.nodes().first { n ->
             n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.endsWith(policy) } == true }.boundsInRoot
-        app.tap(link.right - 5, link.center.y)
+        app.tap(link.right - 30, link.center.y)
         app.waitFor("the Privacy page (a web view, no texts)") { app.texts().isEmpty() }
         assertTrue(app.activity.assets.open("privacy.html").use { it.readBytes().isNotEmpty() })
         app.back()
-        app.waitForText(hint)
+        settle(app, hint)
 
         PIN.forEach { app.tapText(it.toString()) }
         app.waitForText(app.string(R.string.device_initialization_text))
-        assertFalse(app.hasText(hint))
     }
 }

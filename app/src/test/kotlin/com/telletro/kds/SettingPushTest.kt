@@ -22,9 +22,11 @@ class SettingPushTest : PairedTest() {
         }
         host!!.command("schemes ${schemes.absolutePath}")
         host!!.command("settings 56789")
+        app.advance(1000)
         app.tapText(app.string(R.string.app_setting_text))
         app.waitForText("Grill Line")
 
+        app.tapText(app.string(R.string.current_version_set_text))
         app.tapText(app.string(R.string.exit_text))
         app.waitForText(app.string(R.string.pin_code_hint))
         // four digits no longer make a whole PIN: nothing is checked yet

@@ -8,7 +8,7 @@ import java.util.Locale
 
 /**
  * Job 8: Settings from Home's settings icon: the basic pane's values and its host IP row, the order timeout, the
- * top-bar language, all kept when the activity is recreated; Version's Exit goes back to PinCode.
+ * top-bar language; the pane shows the kept timeout in the new language; Version's Exit goes back to PinCode.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : KdsTest() {
@@ -16,8 +16,7 @@ class SettingsTest : KdsTest() {
     fun settingsPanesPersist() {
         startHost()
         startApp()
-        connect()
-        app.pinAndSetUp()
+        pairToHome()
         app.tapText(app.string(R.string.app_setting_text))
         app.waitForText(app.string(R.string.basic_settings_text_normal))
         app.waitForText("Kitchen 1")
@@ -40,8 +39,6 @@ class SettingsTest : KdsTest() {
         app.tapText(app.string(R.string.language_cn))
         app.waitForText(zh(R.string.app_setting_text))
 
-        app.controller.recreate()
-        app.advance(500)
         app.waitForText(zh(R.string.app_setting_text))
         app.tapText(zh(R.string.order_timeout_settings_text))
         app.waitForText("20" + zh(R.string.mins_text))

@@ -2,7 +2,6 @@ package com.telletro.kds
 
 import android.os.SystemClock
 import android.view.MotionEvent
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -34,7 +33,7 @@ class TouchGuardTest : PairedTest() {
                 MotionEvent.obtain(t, t + it, action, 640f, 400f, 0).also { e -> app.activity.dispatchTouchEvent(e); e.recycle() }
             }
         }
-        app.advance(300)
-        assertEquals(app.string(R.string.tip_abnormal_touch), app.lastToast())
+        // a long toast: the message at the bottom of the screen
+        app.waitForText(app.string(R.string.tip_abnormal_touch))
     }
 }

@@ -38,6 +38,7 @@ class VoiceAlertTest : KdsTest() {
         app.tapText(app.string(R.string.print_scheme_text))
         app.waitForText("Hot Kitchen")
         app.tapText("Hot Kitchen")
+        app.advance(1000)
         app.tapText(app.string(R.string.enter_main_interface_text))
     }
 
@@ -50,7 +51,7 @@ class VoiceAlertTest : KdsTest() {
         app.waitFor("voice notification on", 15_000) { kit().account().settings.isVoiceNotification.value }
 
         host!!.command("add " + File("src/test/resources/orders/new-orders.json").absolutePath)
-        app.waitForText("(11)")
+        app.waitForText("2001")
         val player = homeOrders().audioQueueManager.field<Lazy<Any>>("exoPlayer\$delegate").value
         app.waitFor("the new-order tone") { player.field<MediaItem?>("mediaItem") != null && player.field<Boolean>("playWhenReady") }
         val uri = player.field<MediaItem>("mediaItem").uri.toString()
