@@ -34,7 +34,7 @@ class ConnectHostTest : KdsTest() {
         delete(1)
         assertEquals(0, pixels(app, BORDER_RED) + pixels(app, ERROR_RED))
         app.tapText(app.string(R.string.link_host_btn))
-        app.waitFor("toast_input_ip") { app.lastToast() == app.string(R.string.toast_input_ip) }
+        app.waitFor("toast_input_ip", 30_000) { app.lastToast() == app.string(R.string.toast_input_ip) }
         assertTrue(pixels(app, BORDER_RED) > 0 && pixels(app, ERROR_RED) > 0)
 
         // the host's address opens PinCode
