@@ -22,8 +22,6 @@ import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer
 import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure
 
 class Measurer2(private val density: Density) {
-    private val root = ConstraintWidgetContainer(0, 0)
-
     // Where the last measure pass put each child; read when placing.
     private val positions = mutableMapOf<Measurable, IntOffset>()
 
@@ -76,6 +74,8 @@ class Measurer2(private val density: Density) {
         constraintSet.applyTo(state, measurables)
         // A child without constrainAs gets a reference of its own, with no links.
         measurables.forEach { state.map(it.layoutId ?: it, it) }
+        // A new container each pass: one kept from an earlier pass keeps its old wrap size.
+        val root = ConstraintWidgetContainer(0, 0)
         state.apply(root)
         root.updateHierarchy()
         root.measurer = childMeasurer

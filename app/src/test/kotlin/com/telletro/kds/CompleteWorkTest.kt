@@ -1,0 +1,52 @@
+package com.telletro.kds
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 6: dish, part of a dish and whole order completed from the card on the host; a host-cancelled order's card. */
+@RunWith(RobolectricTestRunner::class)
+class CompleteWorkTest : KdsTest() {
+    private fun hostState(no: String) = host!!.command("list").lines().first { it.startsWith("$no ") }.substringAfter("kdsState ").substringBefore(" ").toInt()
+
+    /** Taps the topmost text equal to [text]. */
+    private fun tapTop(text: String) = app.nodes().filter { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == text } == true }
+        .minBy { it.boundsInRoot.top }.boundsInRoot.center.let { app.tap(it.x, it.y) }
+
+    @Test
+    fun completeDishPartAndOrder() {
+        startHost(); startApp()
+        pairToHome()
+        app.waitForText("1006", 15_000)
+
+        // a one-portion dish: done on the host, the card strikes it, success toast
+        app.tapText("Sweet and Sour Pork")
+        app.waitFor("the dish completed") { app.lastToast() == app.string(R.string.item_completion_successful_text) }
+        assertEquals(10, hostState("1006"))
+
+        // two portions (1005): the cut-vegetables dialog completes one of them
+        tapTop("Dumplings")
+        app.waitForText(app.string(R.string.confirm))
+        app.tapText("-") // one portion less than the two left
+        app.tapText(app.string(R.string.confirm))
+        app.waitFor("part of the dish completed") { app.lastToast() == app.string(R.string.partial_item_completion_successful_text) }
+        assertEquals(10, hostState("1005"))
+
+        // the header completes the whole order (1007, all its dishes on this scheme): it leaves Processing
+        app.tapText("1007")
+        app.waitForText("(6)")
+        assertEquals(20, hostState("1007"))
+        assertEquals(app.string(R.string.order_complete_hint_text), app.lastToast())
+
+        // the host cancels an order: its card says so, OK removes it from Processing
+        host!!.command("cancel 1006")
+        app.waitForText(app.string(R.string.okay_text))
+        app.tapText(app.string(R.string.okay_text))
+        app.waitForText("(5)")
+        assertFalse(app.hasText(app.string(R.string.okay_text)))
+    }
+}
