@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 6: dish, part of a dish and whole order completed from the card on the host; a host-cancelled order's card. */
+/** Job 6: dish (and its undo), part of a dish and whole order completed from the card on the host; a host-cancelled order's card. */
 @RunWith(RobolectricTestRunner::class)
 class CompleteWorkTest : KdsTest() {
     private fun hostState(no: String) = host!!.command("list").lines().first { it.startsWith("$no ") }.substringAfter("kdsState ").substringBefore(" ").toInt()
@@ -27,6 +27,10 @@ class CompleteWorkTest : KdsTest() {
         app.tapText("Sweet and Sour Pork")
         app.waitFor("the dish completed") { app.lastToast() == app.string(R.string.item_completion_successful_text) }
         assertEquals(10, hostState("1006"))
+        // tapped again, the done dish is undone on the host
+        app.advance(600) // past the row's guard against double taps
+        app.tapText("Sweet and Sour Pork")
+        app.waitFor("the dish undone") { hostState("1006") == 0 }
 
         // two portions (1005): the cut-vegetables dialog completes one of them
         tapTop("Dumplings")
@@ -39,8 +43,8 @@ class CompleteWorkTest : KdsTest() {
         // the header completes the whole order (1007, all its dishes on this scheme): it leaves Processing
         app.tapText("1007")
         app.waitForText("(6)")
+        app.waitFor("the order completed") { app.lastToast() == app.string(R.string.order_complete_hint_text) }
         assertEquals(20, hostState("1007"))
-        assertEquals(app.string(R.string.order_complete_hint_text), app.lastToast())
 
         // the host cancels an order: its card says so, OK removes it from Processing
         host!!.command("cancel 1006")

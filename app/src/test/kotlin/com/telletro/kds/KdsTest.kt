@@ -29,7 +29,7 @@ abstract class KdsTest {
         app.waitForText(app.string(R.string.pin_code_hint))
         app.advance(1500) // PinCode lays out its PIN slots from the host's answer a little after it shows
         PIN.forEach { app.tapText(it.toString()); app.advance(300) }
-        app.waitForText(app.string(R.string.device_initialization_text))
+        app.waitForText(app.string(R.string.device_initialization_text), 15_000)
         app.type("Kitchen 1")
         app.tapText(app.string(R.string.print_scheme_text))
         app.waitForText(scheme)

@@ -11,12 +11,12 @@ import java.io.File
  * host gives; a 1019 language push reloads the order-type names from the host.
  */
 @RunWith(RobolectricTestRunner::class)
-class LanguagePushTest : PairedTest() {
+class LanguagePushTest : KdsTest() {
     @Test
     fun rangeFilterAndLanguagePushReloadFromHost() {
         startHost()
         startApp()
-        pairWhenReady(scheme = "Noodle Station")
+        pairToHome(scheme = "Noodle Station")
         // the range of scheme 3 holds the specs 1031 and 1071: orders 1002, 1005, 1007, not 1001
         app.waitFor("the range-filtered orders") { app.texts().any { "1002" in it } }
         assertFalse(app.texts().toString(), app.texts().any { "1001" in it })
@@ -33,23 +33,3 @@ class LanguagePushTest : PairedTest() {
     }
 }
 
-/**
- * KdsTest.pairToHome, giving the screens a user's pause before the PIN (PinCode builds its slots after it shows) and
- * before Enter (the chosen scheme comes back through the settings).
- */
-abstract class PairedTest : KdsTest() {
-    protected fun pairWhenReady(scheme: String = "Hot Kitchen") {
-        connect()
-        app.waitForText(app.string(R.string.pin_code_hint))
-        app.advance(1500)
-        PIN.forEach { app.tapText(it.toString()) }
-        app.waitForText(app.string(R.string.device_initialization_text))
-        app.type("Kitchen 1")
-        app.tapText(app.string(R.string.print_scheme_text))
-        app.waitForText(scheme)
-        app.tapText(scheme)
-        app.advance(1000)
-        app.tapText(app.string(R.string.enter_main_interface_text))
-        app.waitForText(app.string(R.string.processing_text), 10_000, exact = false)
-    }
-}

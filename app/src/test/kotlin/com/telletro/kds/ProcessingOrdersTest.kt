@@ -28,25 +28,10 @@ class ProcessingOrdersTest : KdsTest() {
         app.advance(1500)
     }
 
-    /** pairToHome with time for the PIN page to lay out its digit slots before the keys are tapped. */
-    private fun pair() {
-        connect()
-        app.waitForText(app.string(R.string.pin_code_hint))
-        app.advance(1500)
-        PIN.forEach { app.tapText(it.toString()); app.advance(300) }
-        app.waitForText(app.string(R.string.device_initialization_text), 15_000)
-        app.type("Kitchen 1")
-        app.tapText(app.string(R.string.print_scheme_text))
-        app.waitForText("Hot Kitchen")
-        app.tapText("Hot Kitchen")
-        app.advance(1000)
-        app.tapText(app.string(R.string.enter_main_interface_text))
-    }
-
     @Test
     fun hostOrdersShowPagedAndPushed() {
         startHost(); startApp()
-        pair()
+        pairToHome()
         app.waitForText("1007", 15_000)
         app.advance(1000)
         app.screenshot(File("target/processing.png"))

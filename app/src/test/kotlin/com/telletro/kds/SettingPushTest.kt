@@ -9,12 +9,12 @@ import java.io.File
 
 /** Job 14: a 3002 push replaces the device's print schemes; a 1012 push changes the PIN length PinCode asks for. */
 @RunWith(RobolectricTestRunner::class)
-class SettingPushTest : PairedTest() {
+class SettingPushTest : KdsTest() {
     @Test
     fun schemeAndPinLengthPushesReachTheDevice() {
         startHost()
         startApp()
-        pairWhenReady()
+        pairToHome()
 
         val schemes = File.createTempFile("schemes", ".json").apply {
             deleteOnExit()

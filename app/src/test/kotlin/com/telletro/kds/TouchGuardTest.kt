@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 12: MainActivity asks for the missing permissions, back never leaves Home, a touch burst gives a toast. */
 @RunWith(RobolectricTestRunner::class)
-class TouchGuardTest : PairedTest() {
+class TouchGuardTest : KdsTest() {
     @Test
     fun activityDuties() {
         startHost()
@@ -21,7 +21,7 @@ class TouchGuardTest : PairedTest() {
         assertNotNull("no permission request", asked)
         assertTrue(asked.requestedPermissions.isNotEmpty())
 
-        pairWhenReady()
+        pairToHome()
         app.back()
         assertFalse(app.activity.isFinishing)
         app.waitForText(app.string(R.string.recall_text), exact = false)

@@ -192,6 +192,9 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
         order.addProperty("terminalCreatedAt", created)
         if ((order.get("terminalUpdatedAt")?.asLong ?: 0L) < created) order.addProperty("terminalUpdatedAt", created)
         if ((order.get("kdsStartTime")?.asLong ?: 0L) == 0L) order.addProperty("kdsStartTime", created)
+        // a part the sample gives as worked on was last worked on when the order came in
+        val worked = listOf(order) + order.items() + order.items().flatMap { it.attrs() }
+        worked.filter { it.int("kdsState") != STATE_NONE && !it.has("kdsUpdateTime") }.forEach { it.addProperty("kdsUpdateTime", created) }
         order.items().forEach { item ->
             item.addProperty("orderId", orderId)
             if (!item.has("oPId")) item.addProperty("oPId", UUID.randomUUID().toString())
