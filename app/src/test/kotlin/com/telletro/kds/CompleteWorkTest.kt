@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 6: dish (and its undo), part of a dish and whole order completed from the card on the host; a host-cancelled order's card. */
+/** Job 6: dish (and its undo), part of a dish, an attribute and whole order completed from the card on the host; a host-cancelled order's card. */
 @RunWith(RobolectricTestRunner::class)
 class CompleteWorkTest : KdsTest() {
     private fun hostState(no: String) = host!!.command("list").lines().first { it.startsWith("$no ") }.substringAfter("kdsState ").substringBefore(" ").toInt()
@@ -39,6 +39,10 @@ class CompleteWorkTest : KdsTest() {
         app.tapText(app.string(R.string.confirm))
         app.waitFor("part of the dish completed") { app.lastToast() == app.string(R.string.partial_item_completion_successful_text) }
         assertEquals(10, hostState("1005"))
+
+        // an attribute (1002's "Large") is done on its own
+        app.tapText("Large")
+        app.waitFor("the attribute completed") { hostState("1002") == 10 }
 
         // the header completes the whole order (1007, all its dishes on this scheme): it leaves Processing
         app.tapText("1007")
