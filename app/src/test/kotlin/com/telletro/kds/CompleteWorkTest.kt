@@ -50,10 +50,14 @@ class CompleteWorkTest : KdsTest() {
         app.waitFor("the order completed") { app.lastToast() == app.string(R.string.order_complete_hint_text) }
         assertEquals(20, hostState("1007"))
 
-        // the host cancels an order: its card says so, OK removes it from Processing
+        // the host cancels an order: its card says so, View opens it in a dialog whose OK removes it from Processing
         host!!.command("cancel 1006")
-        app.waitForText(app.string(R.string.okay_text))
-        app.tapText(app.string(R.string.okay_text))
+        val ok = app.string(R.string.okay_text)
+        app.waitForText(app.string(R.string.view_text))
+        app.tapText(app.string(R.string.view_text))
+        app.waitFor("the cancelled order's dialog") { app.texts().count { it == ok } == 2 }
+        app.nodes().last { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == ok } == true }
+            .boundsInRoot.center.let { app.tap(it.x, it.y) }
         app.waitForText("(5)")
         assertFalse(app.hasText(app.string(R.string.okay_text)))
     }
