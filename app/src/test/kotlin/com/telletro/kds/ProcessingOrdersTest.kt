@@ -1,5 +1,6 @@
 package com.telletro.kds
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
@@ -10,21 +11,22 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.ByteArrayOutputStream
+import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.io.OutputStream
-import java.io.PrintStream
 
 /**
  * Job 5: the host's open orders on Home's Processing tab with count, type names and elapsed time; a pushed order
- * without refresh; prev/next pages; refresh reloads; the dish-counts panel; the type filter keeps one type.
+ * without refresh; prev/next pages; refresh reloads; the type filter keeps one type.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProcessingOrdersTest : KdsTest() {
 
     private fun pageArrow(next: Boolean) {
         val page = app.nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.matches(Regex("\\d+/\\d+")) } == true }.boundsInRoot
-        app.tap(if (next) page.right + 37 else page.left - 37, page.center.y)
+        val arrows = app.nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null }.map { it.boundsInRoot }
+            .filter { page.center.y in it.top..it.bottom }
+        val arrow = if (next) arrows.filter { it.left >= page.right }.minBy { it.left } else arrows.filter { it.right <= page.left }.maxBy { it.right }
+        app.tap(arrow.center.x, arrow.center.y)
         app.advance(1500)
     }
 
@@ -46,6 +48,16 @@ class ProcessingOrdersTest : KdsTest() {
         // an order pushed by the host appears without a refresh
         host!!.command("add " + File("src/test/resources/orders/new-orders.json").absolutePath)
         app.waitForText("2001")
+
+        // eleven orders: the rest on the next page, and back; refresh reloads from the host
+        app.waitForText("1/2")
+        pageArrow(next = true)
+        app.waitForText("2/2")
+        pageArrow(next = false)
+        app.waitForText("1/2")
+        val toasts = ShadowToast.shownToastCount()
+        app.tapText(app.string(R.string.refresh_text))
+        app.waitFor("the reload") { ShadowToast.shownToastCount() > toasts && app.lastToast() == app.string(R.string.op_refresh_success) }
 
         // the type filter refuses to uncheck the last checked type
         app.tapText(app.string(R.string.filter_text))
