@@ -80,6 +80,9 @@ class AppDriver {
 
     fun string(id: Int, vararg args: Any): String = activity.getString(id, *args)
 
+    /** The nodes showing exactly [text], in tree order (the screen, then dialogs). */
+    fun withText(text: String): List<SemanticsNode> = nodes().filter { n -> n.labels().any { it == text } }
+
     /** Taps the centre of the first node showing [text] (exactly, or containing it when [exact] is false). */
     fun tapText(text: String, exact: Boolean = true) {
         val node = nodes().firstOrNull { n -> n.labels().any { if (exact) it == text else it.contains(text) } }

@@ -1,7 +1,5 @@
 package com.telletro.kds
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -11,11 +9,8 @@ import org.robolectric.RobolectricTestRunner
 /** Job 6: dish (and its undo), part of a dish, an attribute and whole order completed from the card on the host; a host-cancelled order's card. */
 @RunWith(RobolectricTestRunner::class)
 class CompleteWorkTest : KdsTest() {
-    private fun hostState(no: String) = host!!.command("list").lines().first { it.startsWith("$no ") }.substringAfter("kdsState ").substringBefore(" ").toInt()
-
     /** Taps the topmost text equal to [text]. */
-    private fun tapTop(text: String) = app.nodes().filter { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == text } == true }
-        .minBy { it.boundsInRoot.top }.boundsInRoot.center.let { app.tap(it.x, it.y) }
+    private fun tapTop(text: String) = app.withText(text).minBy { it.boundsInRoot.top }.boundsInRoot.center.let { app.tap(it.x, it.y) }
 
     @Test
     fun completeDishPartAndOrder() {
@@ -56,8 +51,7 @@ class CompleteWorkTest : KdsTest() {
         app.waitForText(app.string(R.string.view_text))
         app.tapText(app.string(R.string.view_text))
         app.waitFor("the cancelled order's dialog") { app.texts().count { it == ok } == 2 }
-        app.nodes().last { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == ok } == true }
-            .boundsInRoot.center.let { app.tap(it.x, it.y) }
+        app.withText(ok).last().boundsInRoot.center.let { app.tap(it.x, it.y) }
         app.waitForText("(5)")
         assertFalse(app.hasText(app.string(R.string.okay_text)))
     }

@@ -40,6 +40,10 @@ abstract class KdsTest {
         app.advance(1500) // Home's first frames settle before its top bar takes taps
     }
 
+    /** The host's kdsState of order [no] (0 open, 10 started, 20 done). */
+    protected fun hostState(no: String) =
+        host!!.command("list").lines().first { it.startsWith("$no ") }.substringAfter("kdsState ").substringBefore(" ").toInt()
+
     @After
     fun stopAll() {
         if (this::app.isInitialized) runCatching { app.close() }

@@ -17,6 +17,6 @@ class RecallTest : KdsTest() {
         app.waitForText("998")
         app.tapText("998") // its header
         app.waitForText("(8)") // back in Processing
-        assertEquals(0, host!!.command("list").lines().first { it.startsWith("998 ") }.substringAfter("kdsState ").substringBefore(" ").toInt())
+        assertEquals(0, hostState("998"))
     }
 }

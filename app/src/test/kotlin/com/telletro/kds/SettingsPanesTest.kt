@@ -1,7 +1,6 @@
 package com.telletro.kds
 
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.telletro.kds.global.common.types.FontSizeTypeEnum
 import com.telletro.kds.global.kit
@@ -70,7 +69,7 @@ class SettingsPanesTest : KdsTest() {
     }
 
     private fun last(label: Int) = app.string(label).let { text ->
-        app.nodes().last { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == text } == true }.boundsInRoot
+        app.withText(text).last().boundsInRoot
     }
 
     /** Taps the switch at the right end of the row labelled [label] (the last text so named: titles come first). */
