@@ -507,7 +507,10 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
     private fun attrTotal(item: JsonObject, attr: JsonObject) =
         attr.double("num") * if (item.int("weightEnable") == 1) 1.0 else item.double("quantity")
 
-    /** Sets the processed quantity of a dish or attribute; a quantity below 0 resets it. */
+    /**
+     * Adds [quantity] portions done to a dish or attribute, up to its [total]; a part begun is
+     * PROCESSED, done in full when its processed quantity reaches the total. 0 or less resets it.
+     */
     private fun setProcessed(target: JsonObject, quantity: Double, total: Double, opId: String, time: Long, groupId: String?) {
         val state: Int
         if (quantity <= 0.0) {
@@ -515,9 +518,8 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
             state = STATE_NONE
             target.addProperty("kdsOpId", "")
         } else {
-            val q = minOf(quantity, total)
-            target.addProperty("kdsProcessedQuality", q)
-            state = if (q >= total) STATE_PROCESSED else STATE_PROCESSING
+            target.addProperty("kdsProcessedQuality", minOf(maxOf(target.double("kdsProcessedQuality"), 0.0) + quantity, total))
+            state = STATE_PROCESSED
             target.addProperty("kdsOpId", opId)
             if (target.get("kdsStartTime")?.asLong ?: 0L == 0L) target.addProperty("kdsStartTime", time)
         }
@@ -540,11 +542,12 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
         target.addProperty("kdsGroupOpStates", gson.toJson(list))
     }
 
-    /** The order is done when every live dish and attribute is; it is working once any is started. */
+    /** The order is done when every live dish and attribute is done in full; it is working once any is started. */
     private fun updateOrderState(order: JsonObject, opId: String, time: Long, groupId: String?) {
-        val parts = order.items().filter { it.live() }.flatMap { item -> listOf(item) + item.attrs().filter { it.live() } }
+        val totals = order.items().filter { it.live() }.flatMap { item -> listOf(item to item.double("quantity")) + item.attrs().filter { it.live() }.map { it to attrTotal(item, it) } }
+        val parts = totals.map { it.first }
         val state = when {
-            parts.isNotEmpty() && parts.all { it.int("kdsState") == STATE_PROCESSED } -> STATE_PROCESSED
+            parts.isNotEmpty() && totals.all { (part, total) -> part.int("kdsState") == STATE_PROCESSED && part.double("kdsProcessedQuality") >= total } -> STATE_PROCESSED
             parts.any { it.int("kdsState") != STATE_NONE } -> STATE_PROCESSING
             else -> STATE_NONE
         }
@@ -556,14 +559,15 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
     }
 
     /**
-     * order/kds/process and order/kds/undoProcess: param data is the app's KdsProcessOp. Its
-     * quantities are the new processed totals (null: leave as is; 0 or less: not processed).
+     * order/kds/process and order/kds/undoProcess: param data is the app's KdsProcessOp. A process
+     * (opType 20) carries the portions done now (null: leave as is); an undo resets its parts.
      * An operation without dishes works on the whole order.
      */
     private fun processOrder(client: Client, params: Map<String, String>, undo: Boolean): Answer {
         val op = params["data"]?.let { JsonParser.parseString(it).asJsonObject } ?: return Answer(CODE_FAIL, "no operation")
         val order = findOrder(op.string("orderId")) ?: return Answer(CODE_FAIL, "order not found")
         if (order.int("status") == STATUS_CANCELED) return Answer(CODE_FAIL, "order canceled")
+        val reset = undo || op.int("opType") != STATE_PROCESSED
         val groupId = op.string("deviceGroupId") ?: client.groupId
         val opId = UUID.randomUUID().toString()
         val time = now()
@@ -572,10 +576,10 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
         if (whole) {
             order.items().filter { it.live() }.forEach { item ->
                 val quantity = item.double("quantity")
-                setProcessed(item, if (undo) 0.0 else quantity, quantity, opId, time, groupId)
+                setProcessed(item, if (reset) 0.0 else quantity, quantity, opId, time, groupId)
                 item.attrs().filter { it.live() }.forEach { attr ->
                     val total = attrTotal(item, attr)
-                    setProcessed(attr, if (undo) 0.0 else total, total, opId, time, groupId)
+                    setProcessed(attr, if (reset) 0.0 else total, total, opId, time, groupId)
                 }
             }
         } else {
@@ -586,7 +590,7 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
                     ?: return Answer(CODE_FAIL, "dish $itemId not found")
                 if (!item.live()) continue
                 opItem.doubleOrNull("quantity", "num")?.let { quantity ->
-                    setProcessed(item, if (undo) 0.0 else quantity, item.double("quantity"), opId, time, groupId)
+                    setProcessed(item, if (reset) 0.0 else quantity, item.double("quantity"), opId, time, groupId)
                 }
                 opItem.array("attrs")?.map { it.asJsonObject }?.forEach { opAttr ->
                     val attrId = opAttr.string("OPId", "orderAttrId", "dishAttrId")
@@ -594,7 +598,7 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
                         ?: return Answer(CODE_FAIL, "attribute $attrId not found")
                     if (!attr.live()) return@forEach
                     opAttr.doubleOrNull("quantity", "num")?.let { quantity ->
-                        setProcessed(attr, if (undo) 0.0 else quantity, attrTotal(item, attr), opId, time, groupId)
+                        setProcessed(attr, if (reset) 0.0 else quantity, attrTotal(item, attr), opId, time, groupId)
                     }
                 }
             }
