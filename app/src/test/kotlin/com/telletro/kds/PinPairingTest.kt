@@ -1,5 +1,7 @@
 package com.telletro.kds
 
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.telletro.kds.ConnectHostTest.Companion.pixels
@@ -8,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Job 3: a wrong PIN shakes the dots and toasts; five taps top-left go back to ConnectionHost; the policy link opens
@@ -37,7 +40,11 @@ class PinPairingTest : KdsTest() {
         val link = app.nodes().first { n ->
             n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.endsWith(policy) } == true }.boundsInRoot
         app.tap(link.right - 30, link.center.y)
-        app.waitFor("the Privacy page (a web view, no texts)") { app.texts().isEmpty() }
+        app.waitFor("the Privacy page's web view on privacy.html") {
+            val content = app.activity.findViewById<ViewGroup>(android.R.id.content)!!
+            (0 until content.childCount).map(content::getChildAt).filterIsInstance<WebView>()
+                .any { shadowOf(it).lastLoadedUrl == "file:///android_asset/privacy.html" }
+        }
         assertTrue(app.activity.assets.open("privacy.html").use { it.readBytes().isNotEmpty() })
         app.back()
         settle(app, hint)

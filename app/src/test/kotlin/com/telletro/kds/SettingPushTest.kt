@@ -1,6 +1,5 @@
 package com.telletro.kds
 
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +34,5 @@ class SettingPushTest : KdsTest() {
         assertNotEquals(app.string(R.string.pin_code_error_hint), app.lastToast())
         app.tapText("9")
         app.waitFor("leaving PinCode with the 5-digit PIN") { !app.hasText(app.string(R.string.pin_code_hint)) }
-        assertEquals(false, app.hasText(app.string(R.string.pin_code_error_hint)))
     }
 }

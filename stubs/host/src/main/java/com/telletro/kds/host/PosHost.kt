@@ -132,15 +132,10 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
     private var printRanges = JsonObject()
     private var languageSettings = JsonArray()
     private var orderTypeNames = JsonObject()
-    private var devices = JsonArray()
-    private var pickupSettings = JsonObject()
     private val orders = mutableListOf<JsonObject>()
 
     /** Serial numbers of the devices removed from the shop (answered with -99 until paired again). */
     private val removedDevices = ConcurrentHashMap.newKeySet<String>()
-
-    /** Pushes waiting for the device's ack: messageId -> code. */
-    val unackedPushes = ConcurrentHashMap<String, Int>()
 
     private var lastTime = 0L
 
@@ -170,8 +165,6 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
             printRanges = root.obj("printRanges") ?: JsonObject()
             languageSettings = root.array("languageSettings") ?: JsonArray()
             orderTypeNames = root.obj("orderTypeNames") ?: JsonObject()
-            devices = root.array("devices") ?: JsonArray()
-            pickupSettings = JsonObject().apply { addProperty("shopId", shopId) }
             orders.clear()
             root.array("orders")?.forEach { orders += prepareOrder(it.asJsonObject) }
         }
@@ -198,15 +191,12 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
         order.items().forEach { item ->
             item.addProperty("orderId", orderId)
             if (!item.has("oPId")) item.addProperty("oPId", UUID.randomUUID().toString())
-            // the app's beans call the dish line id oPId, its view models OPId: both are sent
-            item.addProperty("OPId", item.get("oPId").asString)
             if (!item.has("saveStatus")) item.addProperty("saveStatus", 0)
             if (!item.has("kdsProcessedQuality")) item.addProperty("kdsProcessedQuality", -1.0)
             item.addProperty("terminalCreatedAt", created)
             item.attrs().forEach { attr ->
                 attr.addProperty("orderId", orderId)
                 attr.addProperty("oPId", item.get("oPId").asString)
-                attr.addProperty("OPId", item.get("oPId").asString)
                 if (!attr.has("orderAttrId")) attr.addProperty("orderAttrId", UUID.randomUUID().toString())
                 if (!attr.has("kdsProcessedQuality")) attr.addProperty("kdsProcessedQuality", -1.0)
             }
@@ -281,17 +271,9 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
             val frame = runCatching { JsonParser.parseString(msg).asJsonObject }.getOrNull() ?: return
             val data = frame.get("data")?.takeIf { it.isJsonPrimitive }?.asString ?: return
             client.experience = frame.get("experience")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false
-            // The flag tells which key the device used; the other one is tried as well.
-            val keys = if (client.experience) listOf(AES_KEY_EXPERIENCE, AES_KEY) else listOf(AES_KEY, AES_KEY_EXPERIENCE)
-            var text: String? = null
-            for (key in keys) {
-                text = HostAes.decrypt(data, key)
-                if (text != null) {
-                    client.key = key
-                    break
-                }
-            }
-            val request = text?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
+            // The flag tells which key the device used.
+            client.key = if (client.experience) AES_KEY_EXPERIENCE else AES_KEY
+            val request = HostAes.decrypt(data, client.key)?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
             if (request == null) {
                 log("undecodable frame from ${ctx.channel().remoteAddress()}")
                 return
@@ -347,13 +329,11 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
         for (client in clients()) {
             val subscribed = client.subscribes
             val clientQos = if (subscribed == null) qos else (subscribed[code] ?: continue).coerceAtMost(qos)
-            val messageId = UUID.randomUUID().toString()
-            if (clientQos > QOS_AT_MOST_ONCE) unackedPushes[messageId] = code
             send(client, JsonObject().apply {
                 addProperty("code", code)
                 add("data", data)
                 addProperty("label", "message/push")
-                addProperty("messageId", messageId)
+                addProperty("messageId", UUID.randomUUID().toString())
                 addProperty("responseTime", System.currentTimeMillis())
                 addProperty("qos", clientQos)
             })
@@ -398,10 +378,7 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
                 ok()
             }
 
-            "message/push/ack" -> {
-                params["data"]?.let { unackedPushes.remove(it) }
-                null
-            }
+            "message/push/ack" -> null
 
             "shop/kds/print/schemes" -> ok(printSchemes.deepCopy())
 
@@ -437,17 +414,6 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
 
             "order/kds/order/recall" -> recallOrder(client, params)
 
-            "settings/pickup/screen/load" -> ok(pickupSettings.deepCopy())
-
-            "settings/pickup/screen/save" -> {
-                params["data"]?.let { pickupSettings = JsonParser.parseString(it).asJsonObject }
-                ok(pickupSettings.deepCopy())
-            }
-
-            "shop/get/deviceList" -> ok(devices.deepCopy())
-
-            "crossDevice/response", "message/sub" -> ok()
-
             else -> Answer(CODE_FAIL, "unknown label $label")
         }
     }
@@ -473,11 +439,9 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
 
     private fun JsonObject.double(name: String, default: Double = 0.0) = get(name)?.takeIf { !it.isJsonNull }?.asDouble ?: default
 
-    private fun JsonObject.string(vararg names: String): String? =
-        names.firstNotNullOfOrNull { get(it)?.takeIf { e -> e.isJsonPrimitive }?.asString }
+    private fun JsonObject.string(name: String): String? = get(name)?.takeIf { it.isJsonPrimitive }?.asString
 
-    private fun JsonObject.doubleOrNull(vararg names: String): Double? =
-        names.firstNotNullOfOrNull { get(it)?.takeIf { e -> e.isJsonPrimitive }?.asDouble }
+    private fun JsonObject.doubleOrNull(name: String): Double? = get(name)?.takeIf { it.isJsonPrimitive }?.asDouble
 
     /** Dishes and attributes that take part in the kitchen work. */
     private fun JsonObject.live() = int("isDeleted") == 0 && int("dishType") == 0
@@ -561,7 +525,6 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
     /**
      * order/kds/process and order/kds/undoProcess: param data is the app's KdsProcessOp. A process
      * (opType 20) carries the portions done now (null: leave as is); an undo resets its parts.
-     * An operation without dishes works on the whole order.
      */
     private fun processOrder(client: Client, params: Map<String, String>, undo: Boolean): Answer {
         val op = params["data"]?.let { JsonParser.parseString(it).asJsonObject } ?: return Answer(CODE_FAIL, "no operation")
@@ -571,35 +534,20 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
         val groupId = op.string("deviceGroupId") ?: client.groupId
         val opId = UUID.randomUUID().toString()
         val time = now()
-        val opItems = op.array("items")?.map { it.asJsonObject } ?: emptyList()
-        val whole = op.get("isFullProcessed")?.takeIf { it.isJsonPrimitive }?.asBoolean == true || opItems.isEmpty()
-        if (whole) {
-            order.items().filter { it.live() }.forEach { item ->
-                val quantity = item.double("quantity")
-                setProcessed(item, if (reset) 0.0 else quantity, quantity, opId, time, groupId)
-                item.attrs().filter { it.live() }.forEach { attr ->
-                    val total = attrTotal(item, attr)
-                    setProcessed(attr, if (reset) 0.0 else total, total, opId, time, groupId)
-                }
+        for (opItem in op.array("items")?.map { it.asJsonObject } ?: emptyList()) {
+            val itemId = opItem.string("OPId")
+            val item = order.items().firstOrNull { it.get("oPId")?.asString == itemId } ?: return Answer(CODE_FAIL, "dish $itemId not found")
+            if (!item.live()) continue
+            opItem.doubleOrNull("quantity")?.let { quantity ->
+                setProcessed(item, if (reset) 0.0 else quantity, item.double("quantity"), opId, time, groupId)
             }
-        } else {
-            for (opItem in opItems) {
-                val itemId = opItem.string("OPId", "oPId", "dishId")
-                val item = order.items().firstOrNull { it.get("oPId")?.asString == itemId }
-                    ?: order.items().firstOrNull { it.get("skuId")?.asString == itemId || it.get("goodsId")?.asString == itemId }
-                    ?: return Answer(CODE_FAIL, "dish $itemId not found")
-                if (!item.live()) continue
-                opItem.doubleOrNull("quantity", "num")?.let { quantity ->
-                    setProcessed(item, if (reset) 0.0 else quantity, item.double("quantity"), opId, time, groupId)
-                }
-                opItem.array("attrs")?.map { it.asJsonObject }?.forEach { opAttr ->
-                    val attrId = opAttr.string("OPId", "orderAttrId", "dishAttrId")
-                    val attr = item.attrs().firstOrNull { it.get("orderAttrId")?.asString == attrId || it.get("attrId")?.asString == attrId }
-                        ?: return Answer(CODE_FAIL, "attribute $attrId not found")
-                    if (!attr.live()) return@forEach
-                    opAttr.doubleOrNull("quantity", "num")?.let { quantity ->
-                        setProcessed(attr, if (reset) 0.0 else quantity, attrTotal(item, attr), opId, time, groupId)
-                    }
+            opItem.array("attrs")?.map { it.asJsonObject }?.forEach { opAttr ->
+                val attrId = opAttr.string("OPId")
+                val attr = item.attrs().firstOrNull { it.get("orderAttrId")?.asString == attrId }
+                    ?: return Answer(CODE_FAIL, "attribute $attrId not found")
+                if (!attr.live()) return@forEach
+                opAttr.doubleOrNull("quantity")?.let { quantity ->
+                    setProcessed(attr, if (reset) 0.0 else quantity, attrTotal(item, attr), opId, time, groupId)
                 }
             }
         }
@@ -620,10 +568,7 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
         val time = now()
         val groupId = params["device_group_id"] ?: client.groupId
         val parts = order.items().filter { it.live() }.flatMap { item -> listOf(item) + item.attrs().filter { it.live() } }
-        var recalled = parts.filter { !opId.isNullOrEmpty() && it.get("kdsOpId")?.asString == opId }
-        // An unknown operation recalls the whole order.
-        if (recalled.isEmpty()) recalled = parts
-        recalled.forEach { setProcessed(it, 0.0, 0.0, "", time, groupId) }
+        parts.filter { !opId.isNullOrEmpty() && it.get("kdsOpId")?.asString == opId }.forEach { setProcessed(it, 0.0, 0.0, "", time, groupId) }
         params["print_scheme_id"]?.let { order.addProperty("kdsPrintSchemeRecalls", it) }
         val newOpId = UUID.randomUUID().toString()
         updateOrderState(order, newOpId, time, groupId)

@@ -119,7 +119,7 @@ class LogServer(private val recordFile: File? = null) {
 
         /**
          * Usage: LogServer [port] [record file]. Defaults: port 8090, file log-server-records.jsonl.
-         * Runs until its standard input closes or the line "stop" is typed.
+         * Runs until the line "stop" is typed; with standard input closed it serves until the process is ended.
          */
         @JvmStatic
         fun main(args: Array<String>) {
@@ -131,9 +131,10 @@ class LogServer(private val recordFile: File? = null) {
             println("[log-server] start the app with -Dkds.log.baseUrl=${server.baseUrl}")
             while (true) {
                 val line = readlnOrNull() ?: break
-                if (line.trim() == "stop") break
+                if (line.trim() == "stop") return server.stop()
             }
-            server.stop()
+            // standard input closed: keep serving until the process is ended
+            Thread.currentThread().join()
         }
     }
 }
