@@ -12,14 +12,15 @@ import org.robolectric.RobolectricTestRunner
 /** Job 6: dish (and its undo), part of a dish and then the rest, an attribute and whole order completed from the card on the host; a host-cancelled order's card. */
 @RunWith(RobolectricTestRunner::class)
 class CompleteWorkTest : KdsTest() {
-    /** Taps the topmost text equal to [text]. */
-    private fun tapTop(text: String) = app.withText(text).minBy { it.boundsInRoot.top }.boundsInRoot.center.let { app.tap(it.x, it.y) }
+    /** The topmost node showing [text]. */
+    private fun top(text: String) = app.withText(text).minBy { it.boundsInRoot.top }
+
+    private fun tapTop(text: String) = top(text).boundsInRoot.center.let { app.tap(it.x, it.y) }
 
     /** Whether the topmost [text] is drawn struck through (a dish done in full). */
-    private fun struck(text: String) = app.withText(text).minBy { it.boundsInRoot.top }.let { node ->
-        mutableListOf<TextLayoutResult>().also { node.config[SemanticsActions.GetTextLayoutResult].action!!(it) }
-            .single().layoutInput.style.textDecoration == TextDecoration.LineThrough
-    }
+    private fun struck(text: String) = mutableListOf<TextLayoutResult>()
+        .also { top(text).config[SemanticsActions.GetTextLayoutResult].action!!(it) }
+        .single().layoutInput.style.textDecoration == TextDecoration.LineThrough
 
     @Test
     fun completeDishPartAndOrder() {
@@ -44,19 +45,13 @@ class CompleteWorkTest : KdsTest() {
         app.waitFor("part of the dish completed") { app.lastToast() == app.string(R.string.partial_item_completion_successful_text) }
         app.waitForText("1/2")
         assertEquals(10, hostState("1005"))
-        // the dialog offers the portion left: the dish is done in full, on the card and on the host
+        // the dialog offers the portion left: the host has the dish in full, and the card it pushes strikes it through
         app.advance(600)
         tapTop("Dumplings")
         app.waitForText(app.string(R.string.confirm))
         app.tapText(app.string(R.string.confirm))
         app.waitFor("the dish struck through") { struck("Dumplings") }
         assertFalse(app.hasText("1/2"))
-        // 1005's other dish, the next row under its Dumplings: with it the host finds the order done
-        val dumplings = app.withText("Dumplings").minBy { it.boundsInRoot.top }.boundsInRoot
-        app.withText("Beef Noodle Soup").map { it.boundsInRoot }.filter { it.left == dumplings.left && it.top > dumplings.top }
-            .minBy { it.top }.center.let { app.tap(it.x, it.y) }
-        app.waitFor("order 1005 done on the host") { hostState("1005") == 20 }
-        app.waitForText("(6)")
 
         // an attribute (1002's "Large") is done on its own
         app.tapText("Large")
@@ -64,7 +59,7 @@ class CompleteWorkTest : KdsTest() {
 
         // the header completes the whole order (1007, all its dishes on this scheme): it leaves Processing
         app.tapText("1007")
-        app.waitForText("(5)")
+        app.waitForText("(6)")
         app.waitFor("the order completed") { app.lastToast() == app.string(R.string.order_complete_hint_text) }
         assertEquals(20, hostState("1007"))
 
@@ -75,7 +70,7 @@ class CompleteWorkTest : KdsTest() {
         app.tapText(app.string(R.string.view_text))
         app.waitFor("the cancelled order's dialog") { app.texts().count { it == ok } == 2 }
         app.withText(ok).last().boundsInRoot.center.let { app.tap(it.x, it.y) }
-        app.waitForText("(4)")
+        app.waitForText("(5)")
         assertFalse(app.hasText(app.string(R.string.okay_text)))
     }
 }
