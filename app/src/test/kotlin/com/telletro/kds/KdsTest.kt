@@ -26,9 +26,7 @@ abstract class KdsTest {
     /** Pairs a new install with the host and reaches Home: ConnectionHost, PIN, device name and print scheme. */
     protected fun pairToHome(scheme: String = "Hot Kitchen") {
         connect()
-        app.waitForText(app.string(R.string.pin_code_hint))
-        app.advance(1500) // PinCode lays out its PIN slots from the host's answer a little after it shows
-        PIN.forEach { app.tapText(it.toString()); app.advance(300) }
+        enterPin()
         app.waitForText(app.string(R.string.device_initialization_text), 15_000)
         app.type("Kitchen 1")
         app.tapText(app.string(R.string.print_scheme_text))
@@ -38,6 +36,13 @@ abstract class KdsTest {
         app.tapText(app.string(R.string.enter_main_interface_text))
         app.waitForText(app.string(R.string.processing_text), exact = false)
         app.advance(1500) // Home's first frames settle before its top bar takes taps
+    }
+
+    /** Types the shop's PIN once PinCode shows. */
+    protected fun enterPin() {
+        app.waitForText(app.string(R.string.pin_code_hint))
+        app.advance(1500) // PinCode lays out its PIN slots from the host's answer a little after it shows
+        PIN.forEach { app.tapText(it.toString()); app.advance(300) }
     }
 
     /** The host's kdsState of order [no] (0 open, 10 started, 20 done). */

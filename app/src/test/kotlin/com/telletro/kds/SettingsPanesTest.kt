@@ -42,9 +42,7 @@ class SettingsPanesTest : KdsTest() {
         app.close()
         kit().account().settings.postInit() // what the next process start reads back from preferences
         startApp()
-        app.waitForText(app.string(R.string.pin_code_hint))
-        app.advance(1500)
-        PIN.forEach { app.tapText(it.toString()); app.advance(300) }
+        enterPin()
         app.waitForText(app.string(R.string.processing_text), exact = false)
         app.advance(1500)
         tap(R.string.app_setting_text)

@@ -508,11 +508,15 @@ class PosHost(private val dataFile: File, val port: Int = DEFAULT_PORT, val addr
 
     /** The order is done when every live dish and attribute is done in full; it is working once any is started. */
     private fun updateOrderState(order: JsonObject, opId: String, time: Long, groupId: String?) {
-        val totals = order.items().filter { it.live() }.flatMap { item -> listOf(item to item.double("quantity")) + item.attrs().filter { it.live() }.map { it to attrTotal(item, it) } }
-        val parts = totals.map { it.first }
+        // each live part with the quantity that completes it
+        val parts = order.items().filter { it.live() }.flatMap { item ->
+            listOf(item to item.double("quantity")) + item.attrs().filter { it.live() }.map { it to attrTotal(item, it) }
+        }
         val state = when {
-            parts.isNotEmpty() && totals.all { (part, total) -> part.int("kdsState") == STATE_PROCESSED && part.double("kdsProcessedQuality") >= total } -> STATE_PROCESSED
-            parts.any { it.int("kdsState") != STATE_NONE } -> STATE_PROCESSING
+            parts.isNotEmpty() && parts.all { (part, total) ->
+                part.int("kdsState") == STATE_PROCESSED && part.double("kdsProcessedQuality") >= total
+            } -> STATE_PROCESSED
+            parts.any { (part, _) -> part.int("kdsState") != STATE_NONE } -> STATE_PROCESSING
             else -> STATE_NONE
         }
         order.addProperty("kdsState", state)
