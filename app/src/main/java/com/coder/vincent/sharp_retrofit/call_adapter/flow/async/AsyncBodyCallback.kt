@@ -15,7 +15,12 @@ class AsyncBodyCallback(private val continuation: CancellableContinuation<Any>):
 
 	override fun onResponse(call: Call<Any>, response: Response<Any>) {
 		if (response.isSuccessful) {
-			continuation.resume(response.body()!!)
+			val body = response.body()
+			if (body == null) {
+				continuation.resumeWithException(NullPointerException("Response body was null"))
+			} else {
+				continuation.resume(body)
+			}
 		} else {
 			// Non-2xx responses resume with an HttpException that carries the response.
 			continuation.resumeWithException(HttpException(response))
