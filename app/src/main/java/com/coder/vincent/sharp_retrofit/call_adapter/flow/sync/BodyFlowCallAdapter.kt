@@ -18,7 +18,7 @@ class BodyFlowCallAdapter(private val responseBodyType: Type) : CallAdapter<Any,
     override fun adapt(call: Call<Any>): Flow<Any> = flow {
         val response = call.clone().execute()
         if (response.isSuccessful) {
-            emit(response.body()!!)
+            emit(response.body() ?: throw NullPointerException("Response body was null but the body type was declared as non-null"))
         } else {
             throw HttpException(response)
         }
