@@ -151,7 +151,7 @@ class NetClient private constructor() {
             val frame = GsonUtil.fromJson<RequestData>(msg, RequestData::class.java) ?: return
             val json = AESUtil.decrypt(frame.data, Constant.AES_KEY)?.let { JsonParser.parseString(it) } ?: return
             val head = GsonUtil.fromJson<ResponseProtocol<JsonElement>>(json, ResponseProtocol::class.java) ?: return
-            val target = head.requestId?.let { pending.remove(it) } ?: longCallback ?: return
+            val target = head.requestId.let { if (it.isNullOrEmpty()) longCallback else pending.remove(it) } ?: return
             @Suppress("UNCHECKED_CAST")
             val callback = target.callback as NetCallback<Any?>
             val response = GsonUtil.fromJson<Any>(json, target.type)
