@@ -1,5 +1,7 @@
 package com.evrivex.clientlib.entity
 
+import java.io.Serializable
+
 /**
  * A kitchen print scheme of the shop, as the POS host sends it.
  *
@@ -17,7 +19,7 @@ class PrintSchemeEntity(
     var mealSpecIds: List<String>? = null,
     var materialIds: List<String>? = null,
     var dingStyleIds: String? = null,
-) {
+) : Serializable {
     /**
      * Order types worked out on the device from [dingStyleIds]; not sent.
      */

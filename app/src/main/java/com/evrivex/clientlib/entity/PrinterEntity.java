@@ -77,6 +77,7 @@ public class PrinterEntity implements Parcelable {
         isDeleted = in.readInt();
         createTime = in.readLong();
         updateTime = in.readLong();
+        printSchemeEntityList = in.readArrayList(PrintSchemeEntity.class.getClassLoader());
     }
 
     @Override
@@ -100,5 +101,6 @@ public class PrinterEntity implements Parcelable {
         dest.writeInt(isDeleted);
         dest.writeLong(createTime);
         dest.writeLong(updateTime);
+        dest.writeList(printSchemeEntityList);
     }
 }
