@@ -225,7 +225,7 @@ fun TestPreview(modifier: Modifier = Modifier) {
     var hasOverflow by rememberSaveable { mutableStateOf(false) }
 
     Row(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxWidth()
             .wrapContentHeight()
             .background(ThemeColor)
