@@ -13,7 +13,9 @@ import com.telletro.kds.util.log.LocalLog
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -48,12 +50,20 @@ class ConnectionHostViewModel(
         )
     }
 
+    private var ipJob: Job? = null
+
+    override fun onCleared() {
+        super.onCleared()
+        scope.cancel()
+    }
+
     /**
-     * Keeps _ip in step with the stored address. It collects in scope, not viewModelScope, so
-     * clearing the view model does not stop it. Each call adds another collector.
+     * Keeps _ip in step with the stored address. It collects in scope, not viewModelScope, and
+     * scope is cancelled when the view model is cleared. Each call replaces the previous collector.
      */
     fun delayInit() {
-        kit()
+        ipJob?.cancel()
+        ipJob = kit()
             .account()
             .settings
             .ipAddress
