@@ -11,8 +11,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -66,6 +68,7 @@ class DeviceInitializationViewModel(application: Application) : AndroidViewModel
 
     override fun onCleared() {
         printerThemeJob?.cancel()
+        scope.cancel()
         super.onCleared()
     }
 
@@ -95,7 +98,7 @@ class DeviceInitializationViewModel(application: Application) : AndroidViewModel
             _deviceNameValid.value = _deviceName.value.length in 2..200
         }.launchIn(scope)
 
-        kit().account().settings.filterPrinterSchemeId.onEach {
+        kit().account().settings.filterPrinterSchemeId.combine(_printThemeList) { id, _ -> id }.onEach {
             // Matches the stored scheme id against the current list; if no entry matches, an empty
             // PrintSchemeEntity is used.
             _printTheme.value =
