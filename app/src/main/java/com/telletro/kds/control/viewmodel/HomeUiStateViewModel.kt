@@ -33,6 +33,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -176,6 +177,7 @@ class HomeUiStateViewModel(private val application: Application) : AndroidViewMo
 
     override fun onCleared() {
         unRegisterEvent()
+        scope.cancel()
         super.onCleared()
     }
 
