@@ -45,6 +45,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.channels.Channel
@@ -233,6 +236,8 @@ class MainModel(private val application: Application) : AndroidViewModel(applica
         unRegisterEvent()
         // All scheduled tasks are cleared, including the reconnect schedule.
         ScheduleTools.clearAllTask()
+        stopDiscovery()
+        scope.cancel()
     }
 
     /**
@@ -604,7 +609,7 @@ class MainModel(private val application: Application) : AndroidViewModel(applica
             HttpConstants.HOST_IP = ip // 业务请求ip传递
             val action = "check/server"
             try {
-                val shopInfo = suspendCoroutine<MerchantInfoBean> {
+                val shopInfo = suspendCancellableCoroutine<MerchantInfoBean> {
                     val param = hashMapOf(
                         "app_id" to "YOUR_APP_ID",
                         "msn" to DeviceUtils.getSN(),
@@ -631,6 +636,8 @@ class MainModel(private val application: Application) : AndroidViewModel(applica
                     })
                 }
                 result(shopInfo)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 result(null)
                 LocalLog.e(TAG, "checkServer failed retryCount=$retryCount", e)
