@@ -24,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -118,6 +119,7 @@ class SettingModel(private val application: Application) : AndroidViewModel(appl
         // The model unregisters from events so the bus stops calling it after it is cleared.
         unRegisterEvent()
         printerThemeJob?.cancel()
+        scope.cancel()
         super.onCleared()
     }
 
