@@ -404,7 +404,7 @@ sealed class ItemHomeOrderContent<Bean, Parent>(
                 // Only positive processed values are merged. If the aggregate still holds -1
                 // (unprocessed) or 0, it is replaced, so the -1 marker is never summed. Aggregate
                 // -1 plus 2 gives 2; then plus 3 gives 5.
-                if (dish.originProcessedQuality.doubleValue > 0) {
+                if (dish.originProcessedQuality.doubleValue > 0 || (dish.isWeight && dish.isFullProcessed.value)) {
                     //此处处理已处理质量数据不合理的问题
                     val processedQuality = if (dish.isWeight && dish.isFullProcessed.value) 1.0 else dish.originProcessedQuality.doubleValue.coerceAtMost(dish.originTotalQuality.doubleValue)
                     if (originProcessedQuality.doubleValue > 0) {
