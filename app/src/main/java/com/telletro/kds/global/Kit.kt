@@ -28,7 +28,7 @@ open class Kit : FrameContext() {
          */
         private set(value) {
             field.exit()
-            accountInstance.remove(field.number)
+            synchronized(accountInstance) { accountInstance.remove(field.number) }
             field = value
         }
 
@@ -40,11 +40,11 @@ open class Kit : FrameContext() {
     }
 
     /**
-     * Unlocked read first, then a re-check under the lock, so concurrent callers get a single
+     * Locked read first, then a re-check under the lock, so concurrent callers get a single
      * instance per number.
      */
     fun getAccountInstance(number: Int): AccountInstance {
-        accountInstance[number]?.let {
+        synchronized(accountInstance) { accountInstance[number] }?.let {
             return it
         }
         synchronized(accountInstance) {
@@ -58,8 +58,8 @@ open class Kit : FrameContext() {
     }
 
     override fun onNetworkChanged() {
-        accountInstance.forEach {
-            it.value.network.checkConnection()
+        synchronized(accountInstance) { accountInstance.values.toList() }.forEach {
+            it.network.checkConnection()
         }
     }
 
