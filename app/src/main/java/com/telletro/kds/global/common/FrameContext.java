@@ -77,6 +77,8 @@ public class FrameContext implements Application.ActivityLifecycleCallbacks {
                 System.loadLibrary(nativeLibs[i]);
             } catch (Exception e) {
                 LocalLog.e(TAG, "loadLibrary", e);
+            } catch (UnsatisfiedLinkError e) {
+                LocalLog.e(TAG, "loadLibrary", new Exception(e));
             }
         }
 
