@@ -10,6 +10,7 @@ import java.util.concurrent.Executor
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -82,12 +83,13 @@ class DispatchQueue(
             val weakRef = WeakReference(runnable)
             // Re-posting the same runnable cancels its pending job, so its delay restarts.
             cancelRunnable(runnable)
-            val job = scope.launch {
+            val job = scope.launch(start = CoroutineStart.LAZY) {
                 delay(delay)
                 runnable.run()
                 jobs.remove(weakRef)
             }
             jobs[weakRef] = job
+            job.start()
             return true
         }catch (e: Exception){
             LocalLog.e(TAG,"",e)
