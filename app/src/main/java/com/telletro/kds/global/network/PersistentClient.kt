@@ -214,6 +214,7 @@ class PersistentClient(
         val sender = TaskSend(
             action = {
                 if (it) {
+                    callbacks.remove(requestInfo.request.messageId)
                     requestInfo.response(TAG, TimeoutException("Timeout"))
                 } else {
                     if (!send(requestInfo.request)) {
@@ -508,7 +509,7 @@ class PersistentClient(
                                     LocalLog.d(TAG, "$ip channelRead slow: ${_responseProtocol.code} ${_responseProtocol.requestId}#${_responseProtocol.messageId} -> ${System.currentTimeMillis() - _responseProtocol.responseTime}")
                                 }
                                 if (System.currentTimeMillis() - request.request.requestTime > 3000) {
-                                    LocalLog.d(TAG, "$ip response slow: ${_responseProtocol.code} ${_responseProtocol.requestId}#${_responseProtocol.messageId} -> ${System.currentTimeMillis() - _responseProtocol.responseTime}")
+                                    LocalLog.d(TAG, "$ip response slow: ${_responseProtocol.code} ${_responseProtocol.requestId}#${_responseProtocol.messageId} -> ${System.currentTimeMillis() - request.request.requestTime}")
                                 }
                                 request.response(_jsonObject)
                                 return
