@@ -384,6 +384,9 @@ class OrderController(override val accountInstance: AccountInstance) : AccountCo
         _processingOrdersFiltered.clear()
         _historyOrders.clear()
         _historyOrdersFiltered.clear()
+        _processingOrdersFromHistory.clear()
+        _historyOrdersFromProcessing.clear()
+        mergingWhenLoading.clear()
 
         // Clearing the replay caches stops later collectors from getting the lists from before
         // cleanup.
