@@ -131,10 +131,10 @@ class PrinterController constructor(
     }
 
     //打印机列表或当前设置打印机更新
-    private suspend fun updateCurrentPrinterScheme() {
+    private suspend fun updateCurrentPrinterScheme(): Unit = lockPrinters.withLock {
         // Read under the same lock as onPrinterUpdate, so the lookup sees a whole list rather than
         // one mid-replacement.
-        val newScheme = lockPrinters.withLock {
+        val newScheme = run {
             if (
                 !settings().filterPrinterSchemeId.value.isNullOrEmpty()
             ) {
