@@ -5,6 +5,7 @@ import com.evrivex.clientlib.ResponseProtocol;
 import com.evrivex.clientlib.util.GsonUtil;
 import com.telletro.kds.util.log.LocalLog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class LongNetManager {
     /**
      * Keyed by callback identity. Adding the same callback again replaces its code list.
      */
-    private final Map<CallBack, List<Integer>> longConnectionCallBack = new HashMap<>();
+    private final Map<CallBack, List<Integer>> longConnectionCallBack = Collections.synchronizedMap(new HashMap<>());
     
     public static LongNetManager getInstance() {
         if (mInstance == null) {
@@ -111,11 +112,15 @@ public class LongNetManager {
                         LocalLog.d(TAG,"longConnectionCallBackSize: " + longConnectionCallBack.size());
                         // An exception thrown by any callback lands in the catch below and stops
                         // delivery to the callbacks not yet reached.
-                        for (CallBack c : longConnectionCallBack.keySet()) {
+                        Map<CallBack, List<Integer>> snapshot;
+                        synchronized (longConnectionCallBack) {
+                            snapshot = new HashMap<>(longConnectionCallBack);
+                        }
+                        for (CallBack c : snapshot.keySet()) {
                             if (c == null) {
                                 continue;
                             }
-                            List<Integer> typeList = longConnectionCallBack.get(c);
+                            List<Integer> typeList = snapshot.get(c);
                             if (typeList.contains(responseProtocol.code)) {
                                 //这里判断了是否允许通知客户端
                                 c.onResult(responseProtocol);
