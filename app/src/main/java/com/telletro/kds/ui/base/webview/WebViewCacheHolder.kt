@@ -31,13 +31,14 @@ object WebViewCacheHolder {
      * Returns the cached WebView, creating a new one if none is held.
      */
     fun getInstance(context: Context): WebView {
-        val reference = webViewRef
+        var webView = webViewRef?.get()
 
-        if (reference === null || reference.get() === null) {
-            webViewRef = WeakReference(createWebView(context))
+        if (webView === null) {
+            webView = createWebView(context)
+            webViewRef = WeakReference(webView)
         }
 
-        return webViewRef!!.get()!!
+        return webView
     }
 
     private fun createWebView(context: Context): WebView {
