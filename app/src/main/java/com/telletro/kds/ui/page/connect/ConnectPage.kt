@@ -45,6 +45,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
@@ -257,21 +258,27 @@ private fun UnlinkPage(
             }
             pop()
         }
+        val privacyLayout = remember { mutableStateOf<TextLayoutResult?>(null) }
 
         Text(
             modifier = Modifier.padding(bottom = dp_30).pointerInput(Unit) {
                 detectTapGestures(
                     onTap = { offset ->
-                        val equalsList = privacyText.getStringAnnotations("PAGE", offset.x.toInt(), offset.y.toInt())
-                            .firstOrNull()
-                        if (equalsList != null) {
-                            RouteModel.privacy()
+                        val layout = privacyLayout.value
+                        if (layout != null) {
+                            val position = layout.getOffsetForPosition(offset)
+                            val equalsList = privacyText.getStringAnnotations("PAGE", position, position)
+                                .firstOrNull()
+                            if (equalsList != null) {
+                                RouteModel.privacy()
+                            }
                         }
                     }
                 )
             }.align(Alignment.BottomCenter),
             fontSize = sp_22,
-            text = privacyText
+            text = privacyText,
+            onTextLayout = { privacyLayout.value = it }
         )
     }
 }
