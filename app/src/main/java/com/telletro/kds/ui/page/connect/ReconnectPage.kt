@@ -37,7 +37,7 @@ fun ReconnectPage(state: LinkState.Reconnect) {
     val mainModel = LocalMainModel.current
     val resources = mainModel.resources
     // Back navigation is disabled on this page
-    BackHandler(enabled = false) { }
+    BackHandler(enabled = true) { }
     Box(
         Modifier
             .fillMaxSize()
