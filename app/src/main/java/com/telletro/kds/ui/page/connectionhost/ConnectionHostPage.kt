@@ -44,7 +44,7 @@ fun ConnectionHostPage(
     back: () -> Unit,
     model: ConnectionHostViewModel = viewModel()
 ) {
-    BackHandler(enabled = false) {
+    BackHandler(enabled = true) {
         if (kit().account().settings.isAppBack.value) {
             back()
         }
