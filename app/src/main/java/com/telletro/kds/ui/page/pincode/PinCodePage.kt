@@ -89,7 +89,7 @@ fun PinCodeBody(
         if (shouldShake) {
             launch {
                 leftOffset.animateTo(
-                    targetValue = -10f,
+                    targetValue = 0f,
                     animationSpec = keyframes {
                         durationMillis = 600
                         -10f at 100
@@ -103,7 +103,7 @@ fun PinCodeBody(
 
             val rightHander = launch {
                 rightOffset.animateTo(
-                    targetValue = 10f,
+                    targetValue = 0f,
                     animationSpec = keyframes {
                         durationMillis = 600
                         10f at 100
