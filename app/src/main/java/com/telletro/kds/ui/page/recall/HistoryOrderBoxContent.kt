@@ -46,7 +46,7 @@ internal class HistoryOrderBoxContent(
     @Composable
     operator fun invoke(scope: BoxWithConstraintsScope) {
         // The list fills the whole box height, so it may need scrolling
-        val isScrollable by remember {
+        val isScrollable by remember(scope.maxHeight, density) {
             // derivedStateOf makes readers recompose only when the true/false result flips, not on
             // every layout pass of the list.
             derivedStateOf {
