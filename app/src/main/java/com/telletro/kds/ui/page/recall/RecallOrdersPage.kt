@@ -340,7 +340,7 @@ fun ItemHistoryOrder(
     // Scroll position is kept per card across recompositions.
     val scroll = rememberLazyListState()
 
-    vmHomeUi.fontSizeType.collectAsState()
+    val fontSize = vmHomeUi.fontSizeType.collectAsState()
 
     // Remembered with no key, so this follows isVoidOrder of the order passed on the first
     // composition at this call site. It is handed to the content as a State so the content can
@@ -370,6 +370,7 @@ fun ItemHistoryOrder(
             ItemProcessOrderHeader(
                 order,
                 actionProcessOrder,
+                fontSize = fontSize,
                 resources = resources!!,
                 model = vmHomeOrder
             )
@@ -736,7 +737,7 @@ internal fun ItemHistoryOrderItem(
                         // The name is offset from the quantity's start, not its end, so names line
                         // up at 84dp whatever the quantity's width.
                         start.linkTo(quantityText.start, margin = 84.dp)
-                        end.linkTo(cancelBtn.end, margin = 4.dp)
+                        end.linkTo(cancelBtn.start, margin = 4.dp)
                         width = Dimension.fillToConstraints
                     },
                     text = buildAnnotatedString {
@@ -1271,10 +1272,10 @@ internal fun ItemHistoryOrderItemSubAttr(
     val textDecorationType by remember {
         derivedStateOf {
             when {
-                // The void check comes first, so a void order is underlined even when the item is
-                // deleted or dishType 1.
-                isVoidOrder -> TextDecoration.Underline
-                subAttr.isDeleted.value || subAttr.dishType.intValue == 1 -> TextDecoration.None
+                // The void check comes first, so a void order has no decoration even when the item
+                // is deleted or dishType 1.
+                isVoidOrder -> TextDecoration.None
+                subAttr.isDeleted.value || subAttr.dishType.intValue == 1 -> TextDecoration.LineThrough
                 else -> TextDecoration.None
             }
         }
