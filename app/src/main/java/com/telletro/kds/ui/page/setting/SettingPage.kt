@@ -8,6 +8,9 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -87,7 +90,8 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.onSizeChanged
-import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.layout.positionInParent
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
@@ -284,6 +288,14 @@ fun CurrentVersionPage(
                         navigateToPinCode()
                     }
                 )
+                .pointerInput(Unit) {
+                    awaitEachGesture {
+                        awaitFirstDown(requireUnconsumed = false)
+                        isPressed.value = true
+                        waitForUpOrCancellation()
+                        isPressed.value = false
+                    }
+                }
                 .align(Alignment.CenterHorizontally),
             contentAlignment = Alignment.Center
         ) {
@@ -1907,7 +1919,7 @@ fun BasicSettingPage(
 
         Spacer(modifier = Modifier.height(AppDesign.dp_20))
 
-        // The available menu height is the page height minus the anchor's bottom edge in root
+        // The available menu height is the page height minus the anchor's bottom edge in page
         // coordinates. For example, a 1000dp page and an anchor at y 400dp that is 100dp tall
         // leave 500dp. Both values start at 0dp and only become meaningful after the first layout
         // pass.
@@ -1921,7 +1933,7 @@ fun BasicSettingPage(
                 .onGloballyPositioned { coordinates ->
                     // 根据锚点在页面中的位置计算下拉菜单可用高度
                     dropMenuHeightDp = pageHeightDp - with(density) {
-                        (coordinates.positionInRoot().y + coordinates.size.height).toDp()
+                        (coordinates.positionInParent().y + coordinates.size.height).toDp()
                     }
                 },
             contentAlignment = Alignment.TopStart
