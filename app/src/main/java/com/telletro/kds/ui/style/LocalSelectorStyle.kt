@@ -52,7 +52,7 @@ fun WidgetCheckBox(
 ) {
     Row(modifier = modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         val id = if (checked) R.drawable.v_ic_check_true2 else R.drawable.v_ic_check_false2
-        Image(painter = painterResource(id), contentDescription = null, modifier = modifier.size(20.dp))
+        Image(painter = painterResource(id), contentDescription = null, modifier = Modifier.size(20.dp))
         BoldText(modifier = Modifier.padding(start = 10.dp), text = text, fontSize = size17sp)
     }
 }
@@ -97,7 +97,7 @@ fun WidgetSwitchText(
         HorizontalFill()
         Image(
             painter = painterResource(switchId), contentDescription = null,
-            modifier = modifier.size(48.dp, 24.dp).silenceClick {
+            modifier = Modifier.size(48.dp, 24.dp).silenceClick {
                 // The flag flips before the callback, so onCheckedChange gets the new value, e.g.
                 // false becomes true and true is passed.
                 checkedState.value = !checkedState.value
