@@ -132,8 +132,8 @@ fun PopBox(
                     // anchor size. For example, 70.dp high with a 10.dp gap at density 2 gives
                     // Down = IntOffset(0, 160).
                     popOffset.value = when (orientation) {
-                        PopOrientation.Start -> IntOffset(-popSizePx.width - gapPx, 0)
-                        PopOrientation.End -> IntOffset(popSizePx.width + gapPx, 0)
+                        PopOrientation.Start -> IntOffset(-popWidth.intValue - gapPx, 0)
+                        PopOrientation.End -> IntOffset(popWidth.intValue + gapPx, 0)
                         PopOrientation.Up -> IntOffset(0, -popSizePx.height - gapPx)
                         PopOrientation.Down -> IntOffset(0, popSizePx.height + gapPx)
                     }
@@ -167,7 +167,7 @@ fun PopBox(
                             .then(
                                 if (popSize.height.isSpecified) {
                                     with(density) {
-                                        if (popSize.width.isSpecified) {
+                                        if (popSize.width.isSpecified && popSize.width != 0.dp) {
                                             Modifier.requiredSize(
                                                 DpSize(
                                                     popSize.width,
@@ -175,8 +175,8 @@ fun PopBox(
                                                 )
                                             )
                                         } else {
-                                            // If no width is given, the popup uses the stored px
-                                            // width, converted back to dp.
+                                            // If no width or a zero width is given, the popup uses
+                                            // the stored px width, converted back to dp.
                                             Modifier.requiredWidth(popWidth.intValue.toDp())
                                         }.then(
                                             Modifier
