@@ -255,7 +255,7 @@ fun CustomButton(
 @Composable
 fun HomeTopBarDivider(modifier: Modifier = Modifier) {
     VerticalDivider(
-        modifier = Modifier
+        modifier = modifier
             .width(AppDesign.dp_2)
             .fillMaxHeight(),
         color = Color.Black
@@ -444,8 +444,6 @@ fun <T> CustomDropMenuContent(
     getOptionText: (T) -> String = { it.toString() },
     onOptionSelected: (Int) -> Unit
 ) {
-    // One interaction source is remembered once and shared by every row's clickable.
-    val interactionSource = remember { MutableInteractionSource() }
     // The provider is read once per composition, and every row is compared against this single
     // value.
     val selectedIndex = getOptionSelectedIndex()
@@ -472,9 +470,10 @@ fun <T> CustomDropMenuContent(
                     { onOptionSelected(index) }
                 }
                 val indication = ripple(true, color = Color.Black)
+                val rowInteractionSource = remember { MutableInteractionSource() }
                 val rowModifier = Modifier
                     .fillMaxWidth()
-                    .clickable(interactionSource, indication, onClick = onClick)
+                    .clickable(rowInteractionSource, indication, onClick = onClick)
                     .padding(PaddingValues(30.dp))
                 val textStyle = TextStyle(
                     color = getOptionColor(selectedIndex, option, index),
@@ -799,7 +798,7 @@ fun AddDishLabel(modifier: Modifier = Modifier) {
     val color = Color(0xFF1EBC25)
     // Padding comes before the size and background, so the 16dp top gap stays uncoloured. The
     // green area is exactly 65x26dp, and the box takes 42dp in height.
-    Box (modifier = Modifier
+    Box (modifier = modifier
         .padding(top = 16.dp)
         .width(65.dp)
         .height(26.dp)
