@@ -123,7 +123,10 @@ fun KdsCounter(numPad: String, maxMinusValue: Int, showNumPad: Boolean, onValueC
             }
         }
         if (showNumPad) {
-            WidgetKeyboard(onInput = { onValueChange(numPad + it) }, onDel = { onValueChange(numPad.dropLast(1)) })
+            WidgetKeyboard(
+                onInput = { onValueChange(((numPad + it).toIntOrNull() ?: maxMinusValue).coerceAtMost(maxMinusValue).coerceAtLeast(1).toString()) },
+                onDel = { onValueChange(numPad.dropLast(1)) }
+            )
         }
     }
 }
