@@ -142,7 +142,7 @@ fun NormalButton(
         if (enabled) Color.White else Color.White.copy(alpha = 0.7f)
     Box(
         modifier = if (enabled) {
-            Modifier
+            modifier
                 .animateClick(shape = RoundedCornerShape(AppDesign.dp_20)) {
                     onclick()
                 }
@@ -150,7 +150,7 @@ fun NormalButton(
                 .height(AppDesign.dp_80)
                 .background(color = Color(0xFF890DCA), shape = RoundedCornerShape(AppDesign.dp_20))
         } else {
-            Modifier
+            modifier
                 .width(AppDesign.dp_480)
                 .height(AppDesign.dp_80)
                 .background(
