@@ -179,14 +179,14 @@ fun <T> GridLayout(
         modifier = modifier,
         verticalArrangement = Arrangement.spacedBy(spacing)
     ) {
-        itemsWithPadding.forEach { rowItems ->
+        itemsWithPadding.forEachIndexed { rowIndex, rowItems ->
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(spacing)
             ) {
                 // Blank cells also take weight 1f, so items in the last row keep the same width as
                 // in full rows. A null element of list is drawn as a blank cell too.
-                rowItems.forEach { item ->
+                rowItems.forEachIndexed { colIndex, item ->
                     if (item == null) {
                         // 空白点位
                         Spacer(modifier = Modifier.weight(1f))
@@ -195,9 +195,9 @@ fun <T> GridLayout(
                             modifier = Modifier.weight(1f),
                             contentAlignment = Alignment.Center
                         ) {
-                            // indexOf returns the first equal element, so duplicate items all get
-                            // the index of the first one, and selection is shared between them.
-                            this.content(list.indexOf(item), item)
+                            // The index comes from the cell position, so duplicate items each get
+                            // their own index.
+                            this.content(rowIndex * columns + colIndex, item)
                         }
                     }
                 }
