@@ -39,7 +39,7 @@ fun WidgetNetImage(
             override fun onError(request: ImageRequest, result: ErrorResult) {
                 LocalLog.d("Coil-WidgetNetImage" , "Error: $url")
                 result.throwable.printStackTrace()
-                LocalLog.e("Coil-WidgetNetImage" , "Error: $Unit")
+                LocalLog.e("Coil-WidgetNetImage" , "Error: ${result.throwable.message}")
             }
             override fun onSuccess(request: ImageRequest, result: SuccessResult) {
 
