@@ -147,16 +147,14 @@ fun WidgetPureNumberInput(
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
         keyboardActions = keyboardActions,
         onValueChange = { newStr ->
-            if (newStr.length <= value.length) {
+            if (newStr.length <= value.length && DigitalTools.isPureNumber(newStr)) {
                 onValueChange(newStr)
             } else if (TextUtils.isEmpty(newStr)) {
                 onValueChange(newStr)
             } else {
-                // newStr is non-empty here because it is longer than value. Only its last
-                // character is checked, so a typed digit at the end is accepted and anything else
-                // is dropped.
-                val lastChar = newStr.last()
-                if (DigitalTools.isPureNumber(lastChar))  {
+                // newStr is non-empty here. Every character is checked, so text made only of
+                // digits is accepted and anything else is dropped.
+                if (DigitalTools.isPureNumber(newStr))  {
                     onValueChange(newStr)
                 }
             }
