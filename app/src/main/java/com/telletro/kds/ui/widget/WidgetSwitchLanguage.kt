@@ -80,7 +80,7 @@ fun WidgetSwitchLanguage(
 
         // The header is a pill: the 50 percent corner shape rounds both ends fully, and the 0x7A
         // alpha is about 48 percent black behind white icons and text.
-        Row(modifier = modifier
+        Row(modifier = Modifier
             .fillMaxWidth()
             .size(120.dp, 36.dp)
             .background(Color(0x7A000000), RoundedCornerShape(50))
