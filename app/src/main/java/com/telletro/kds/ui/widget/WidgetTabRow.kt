@@ -116,7 +116,7 @@ fun <T> WidgetTabRow(
         selectedTabIndex = selIndex.intValue,
         modifier = modifier,
         indicator = {
-            val currentTab = it[selIndex.intValue]
+            val currentTab = it[selIndex.intValue.coerceAtMost(it.lastIndex)]
             val indicatorWidth = currentTab.contentWidth
             val indicatorStart by animateDpAsState(
                 targetValue = currentTab.left + (currentTab.width / 2f - currentTab.contentWidth / 2f),
