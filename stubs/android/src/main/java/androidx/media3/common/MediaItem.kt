@@ -4,6 +4,10 @@ package androidx.media3.common
 import android.net.Uri
 
 class MediaItem private constructor(val uri: Uri) {
+    override fun equals(other: Any?) = other is MediaItem && other.uri == uri
+
+    override fun hashCode() = uri.hashCode()
+
     companion object {
         @JvmStatic
         fun fromUri(uri: Uri): MediaItem = MediaItem(uri)

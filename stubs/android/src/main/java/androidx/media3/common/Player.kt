@@ -4,6 +4,7 @@ package androidx.media3.common
 interface Player {
     var playWhenReady: Boolean
     var repeatMode: Int
+    val currentMediaItem: MediaItem?
 
     fun addListener(listener: Listener)
     fun setMediaItem(mediaItem: MediaItem)

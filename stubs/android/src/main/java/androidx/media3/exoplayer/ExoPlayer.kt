@@ -20,6 +20,7 @@ private class SilentExoPlayer : ExoPlayer {
 
     override var playWhenReady = false
     override var repeatMode = 0
+    override val currentMediaItem get() = mediaItem
 
     override fun addListener(listener: Player.Listener) {
         listeners += listener

@@ -77,7 +77,7 @@ fun WidgetMediaPlayer(modifier: Modifier = Modifier, path: String) {
                         }
 
                         override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-                            player.release()
+                            player.setSurface(null)
                             // Returning true lets TextureView release the SurfaceTexture itself.
                             return true
                         }
@@ -122,7 +122,7 @@ fun ExoMediaPlayer(
         },
         update = { playerView ->
             LocalLog.d(TAG, "update: ")
-            playerView.player?.let { player ->
+            playerView.player?.takeIf { it.currentMediaItem != mediaItem }?.let { player ->
                 player.clearMediaItems()
                 player.setMediaItem(mediaItem)
                 player.prepare()
