@@ -216,7 +216,7 @@ fun <T> ColumnWheel(
             val selectItemIndexTmp = firstVisibleItemIndex + padItemCount
 
             // 真实展示的时候
-            if (selectItemIndexTmp < padItemCount || selectItemIndexTmp - padItemCount > dataCount - 1) {
+            if (selectItemIndexTmp < padItemCount || selectItemIndexTmp - padItemCount > totalItemCountVir - 1) {
                 return@collect
             }
 
