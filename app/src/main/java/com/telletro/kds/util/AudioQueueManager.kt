@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.flowOn
@@ -103,6 +104,7 @@ class AudioQueueManager(context: Context) : Player.Listener {
     }
 
     fun release() {
+        scope.cancel()
         exoPlayer.release()
     }
 }
