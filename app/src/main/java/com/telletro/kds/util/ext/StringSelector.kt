@@ -46,7 +46,7 @@ object StringSelector {
     @JvmStatic
     fun String.sha256():String{
         return this.toByteArray(Charsets.UTF_8).let {
-            sha256.digest(it)
+            synchronized(sha256) { sha256.digest(it) }
         }.joinToString(""){
             // Two uppercase hex digits per byte, so the result is always 64 characters.
             String.format("%02X",it)
