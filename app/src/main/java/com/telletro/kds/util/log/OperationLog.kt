@@ -125,7 +125,7 @@ fun updatePrinterLog(scheme: PrintSchemeEntity) =
             "type" to "current",
             "id" to scheme.id,
             "name" to scheme.name,
-            "type" to scheme.type,
+            "schemeType" to scheme.type,
         ),
     )
 
