@@ -26,8 +26,8 @@ public class LogMsg {
     public String timeZone;
 
     /**
-     * Static and shared by all records. Set by initDefaultMsg, and lowered permanently in
-     * getDefaultMsg when a stack is too short.
+     * Static and shared by all records. Set by initDefaultMsg. getDefaultMsg trims a local copy
+     * when a stack is too short.
      */
     private static int methodCount = 2;
     private static final int MIN_STACK_OFFSET = 3;
@@ -72,15 +72,16 @@ public class LogMsg {
         if (stackOffset > 0) {
             //corresponding method count with the current stack may exceeds the stack trace.
             //Trims the count
-            if (methodCount + stackOffset > stacks.length) {
-                // Example: 10 frames, offset 6 and methodCount 5 gives 11 > 10, so methodCount
+            int count = methodCount;
+            if (count + stackOffset > stacks.length) {
+                // Example: 10 frames, offset 6 and methodCount 5 gives 11 > 10, so the count
                 // becomes 3 and frames 9, 8 and 7 are printed.
-                methodCount = stacks.length - stackOffset - 1;
+                count = stacks.length - stackOffset - 1;
             }
 
             // Frames are appended outermost first, so the caller nearest to innerAddLog comes
             // last.
-            for (int i = methodCount; i > 0; i--) {
+            for (int i = count; i > 0; i--) {
                 int stackIndex = i + stackOffset;
                 if (stackIndex >= stacks.length) {
                     continue;
