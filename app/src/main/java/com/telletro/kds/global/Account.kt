@@ -86,7 +86,7 @@ class Account(val number: Int) {
                     return@requestProcess
                 }
                 LocalLog.d(TAG, "Process response success: ${op.orderId}")
-                (t.data as KdsOrderBean?)?.let { orders.dispatchOrderPush(it) }
+                t.data?.let { orders.dispatchOrderPush(it) }
                 launch { send(0) }
             }
             awaitClose()
@@ -102,7 +102,7 @@ class Account(val number: Int) {
                     launch { send(1) }
                     return@requestUndoProcess
                 }
-                (t.data as KdsOrderBean?)?.let { orders.dispatchOrderPush(it) }
+                t.data?.let { orders.dispatchOrderPush(it) }
                 launch { send(0) }
             }
             awaitClose()
@@ -116,7 +116,7 @@ class Account(val number: Int) {
                     launch { send(1) }
                     return@requestRecallOrder
                 }
-                (t.data as KdsOrderBean?)?.let { orders.dispatchOrderPush(it) }
+                t.data?.let { orders.dispatchOrderPush(it) }
                 launch { send(0) }
             }
             awaitClose()
@@ -181,7 +181,7 @@ class Account(val number: Int) {
     suspend fun checkPinCode(pinCode: String): Int {
         // Reconnects to the saved address in keep mode first. A nonzero connect result is returned
         // without checking the pin.
-        val t = connectToServer(settings.ipAddress.value as String, true)
+        val t = connectToServer(settings.ipAddress.value, true)
         if (t != 0) {
             return t
         }

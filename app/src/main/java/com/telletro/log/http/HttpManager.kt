@@ -100,7 +100,7 @@ object HttpManager {
     private fun loggingInterceptor(): HttpLoggingInterceptor {
         // At BODY level, full headers and bodies of requests and responses go to Logcat.
         return HttpLoggingInterceptor {
-            Log.d("OK-HTTP", it.toString())
+            Log.d("OK-HTTP", it)
         }.setLevel(HttpLoggingInterceptor.Level.BODY)
     }
 }

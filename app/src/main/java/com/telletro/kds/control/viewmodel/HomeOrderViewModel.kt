@@ -121,7 +121,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
             // -1 marks the dish counts as hidden. When they are shown, the position is read from
             // the current setting value.
             showDishCountsPosition.value = if (it) {
-                kit().account().settings.showDishCountsPosition.value.toInt()
+                kit().account().settings.showDishCountsPosition.value
             } else {
                 -1
             }
@@ -338,7 +338,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
                 singlePrint = true,
                 items = order.dishes.mapNotNull {
                     // 未设置打印方案或包含当前方案时视为命中
-                    val isSchemeHit = (it.bean as KdsOrderItemBean).printSchemeIds
+                    val isSchemeHit = it.bean.printSchemeIds
                         ?.contains(kit().account().settings.filterPrinterSchemeId.value) ?: true
 
                     if (it.bean.isDeleted == 1) return@mapNotNull null
@@ -404,7 +404,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
             val printSchemeId = kit().account().settings.filterPrinterSchemeId.value
 
             // 菜品不属于当前打印方案时只处理其属性
-            if ((dish.bean as KdsOrderItemBean).printSchemeIds?.contains(printSchemeId) == false) {
+            if (dish.bean.printSchemeIds?.contains(printSchemeId) == false) {
                 // A dish already processed in full turns this request into an undo of its
                 // attributes, so a repeated tap toggles back.
                 isCancel = (dish.bean.localKdsState == KdsStateEnum.PROCESSED.code && dish.bean.localKdsProcessedQuality == dish.bean.quantity) || isCancel
@@ -669,7 +669,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
 
                 // A dish counts only when its scheme list explicitly contains the current scheme.
                 // Its attributes count whatever the scheme.
-                if ((dish.bean as KdsOrderItemBean).printSchemeIds?.contains(kit().account().settings.filterPrinterSchemeId.value) == true
+                if (dish.bean.printSchemeIds?.contains(kit().account().settings.filterPrinterSchemeId.value) == true
                     && dish.bean.kdsUpdateTime > lastUpdateTime
                 ) {
                     lastUpdateTime = dish.bean.kdsUpdateTime
@@ -885,7 +885,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     private suspend fun mergeProcessingOrderAttrs(homeOrder: ItemHomeOrder, homeOrderDish: ItemHomeOrderContent.Dish) {
-        val attrs = (homeOrderDish.bean as KdsOrderItemBean).attrs
+        val attrs = homeOrderDish.bean.attrs
 
         // Attributes missing from the bean by orderAttrId are removed before the merge.
         val removed = homeOrderDish.attrs.filter {
@@ -939,7 +939,7 @@ class HomeOrderViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     private suspend fun mergeProcessingOrderSubAttrs(homeOrder: ItemHomeOrder, homeOrderDish: ItemHomeOrderContent.Dish, homeOrderAttr: ItemHomeOrderContent.Attr) {
-        val subAttrs = (homeOrderAttr.bean as KdsOrderItemAttrBean).subAttrs
+        val subAttrs = homeOrderAttr.bean.subAttrs
 
         // Sub-attributes are matched by orderAttrId in the same way, one level down.
         val removed = homeOrderAttr.subAttrs.filter {

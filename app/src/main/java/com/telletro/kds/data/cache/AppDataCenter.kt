@@ -3,7 +3,6 @@ package com.telletro.kds.data.cache
 import com.evrivex.clientlib.entity.MerchantInfoBean
 import com.telletro.kds.app.AppBranch
 import com.telletro.kds.control.viewmodel.factory.SingletonFactory
-import com.telletro.kds.ui.state.LocaleInfo
 import java.util.Locale
 
 object AppDataCenter {
@@ -12,9 +11,8 @@ object AppDataCenter {
         return if (AppBranch.isMockDev) {
             "606"
         } else {
-            // The cast throws if the state holds null or another type.
             val merchantInfoBean =
-                SingletonFactory.mainModel.shopInfoState.value as MerchantInfoBean
+                SingletonFactory.mainModel.shopInfoState.value
             // A missing shopId returns the four-letter text "null", not a Kotlin null.
             merchantInfoBean.shopId ?: "null"
         }
@@ -26,11 +24,11 @@ object AppDataCenter {
     }
     @JvmStatic
     fun getMerchant():MerchantInfoBean{
-        return SingletonFactory.mainModel.shopInfoState.value as MerchantInfoBean;
+        return SingletonFactory.mainModel.shopInfoState.value;
     }
     @JvmStatic
     fun getLocal():Locale{
-        return (SingletonFactory.settingModel.appLocale.value as LocaleInfo).locale
+        return SingletonFactory.settingModel.appLocale.value.locale
     }
 
 }

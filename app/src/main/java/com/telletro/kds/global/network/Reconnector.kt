@@ -80,7 +80,7 @@ class Reconnector(override val base: AccountContext) : Runnable, Wrapper {
         }
         LocalLog.d(TAG, "reconnect running")
         startFinder()
-        val serverIp = settings().ipAddress.value as String
+        val serverIp = settings().ipAddress.value
         connect(serverIp)
     }
 
@@ -115,7 +115,7 @@ class Reconnector(override val base: AccountContext) : Runnable, Wrapper {
     }
 
     fun checkNetworkOnline() {
-        val serverIp = settings().ipAddress.value as String
+        val serverIp = settings().ipAddress.value
         if (serverIp.isEmpty() || settings().getShopId().isNullOrEmpty()) {
             LocalLog.d(TAG, "check reconnect fail with no ip")
             return

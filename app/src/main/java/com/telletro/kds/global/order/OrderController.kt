@@ -1252,7 +1252,7 @@ class OrderController(override val accountInstance: AccountInstance) : AccountCo
     private suspend fun onDeviceOpGroupIdChanged(groupId: String?) {
         lockOrders.withLock {
             LocalLog.d(TAG, "onDeviceOpGroupIdChanged: lockOrders enter")
-            tGroupUpdateTime = settings().deviceOpGroupUpdateTime.value.toLong()
+            tGroupUpdateTime = settings().deviceOpGroupUpdateTime.value
             tGroupId = groupId
             reFilterOrders()
         }

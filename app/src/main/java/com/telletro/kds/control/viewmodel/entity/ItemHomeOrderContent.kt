@@ -131,13 +131,13 @@ sealed class ItemHomeOrderContent<Bean, Parent>(
                 bean.kitchenName!!
             }
             // Inherited from the parent, so the parent must be updated before its attrs.
-            isWeight = (parent as ItemHomeOrderContent<*, *>).isWeight
+            isWeight = parent.isWeight
             originState = KdsStateEnum.with(bean.localKdsState)
-            originNum.longValue = bean.num.toLong()
+            originNum.longValue = bean.num
             // The total scales with the parent total: num 2 on a parent with total 3 gives 6.
             originTotalNum.longValue = originNum.longValue * (parent.originTotalNum.longValue)
             originQuality.doubleValue = bean.num.toDouble()
-            originProcessedQuality.doubleValue = bean.localKdsProcessedQuality.toDouble()
+            originProcessedQuality.doubleValue = bean.localKdsProcessedQuality
             originTotalQuality.doubleValue = originTotalNum.longValue.toDouble()
             originDishType = bean.dishType
             originDeleted = bean.isDeleted
@@ -258,10 +258,10 @@ sealed class ItemHomeOrderContent<Bean, Parent>(
             // A weighted dish counts as one portion; its quantity is kept in originQuality.
             originNum.longValue = if (isWeight) 1 else bean.quantity.roundToLong()
             originTotalNum.longValue = originNum.longValue
-            originQuality.doubleValue = bean.quantity.toDouble()
+            originQuality.doubleValue = bean.quantity
             originTotalQuality.doubleValue = originQuality.doubleValue
             //处理已处理质量数据不合理的问题
-            originProcessedQuality.doubleValue = bean.localKdsProcessedQuality.toDouble().coerceAtMost(originTotalQuality.doubleValue)
+            originProcessedQuality.doubleValue = bean.localKdsProcessedQuality.coerceAtMost(originTotalQuality.doubleValue)
             originDishType = bean.dishType
             originState = KdsStateEnum.with(bean.localKdsState)
             originKdsUpdateTime = bean.kdsUpdateTime

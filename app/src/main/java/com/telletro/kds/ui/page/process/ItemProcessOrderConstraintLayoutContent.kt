@@ -140,7 +140,7 @@ fun itemProcessOrderConstraintLayoutContent(
             if (dish.addTime.value > 0) {
                 AddTimeLabel(
                     vmHomeOrder.isShowAddTime.value,
-                    TimeUtils.getUSTimeHM(dish.addTime.value).toString()
+                    TimeUtils.getUSTimeHM(dish.addTime.value)
                 )
             }
             // Only one indicator is shown. Cut vegetables comes first, then refund, then the count

@@ -158,7 +158,7 @@ class ProcessOrderItemAttrContent(private val contentTracker: MutableState<Unit>
          ) {
             // The add-time label is only shown without a printer and for a positive time.
             if (!isExistPrinter && time > 0L) {
-               AddTimeLabel(vmHomeOrder.isShowAddTime.value, TimeUtils.getUSTimeHM(time).toString())
+               AddTimeLabel(vmHomeOrder.isShowAddTime.value, TimeUtils.getUSTimeHM(time))
             }
             // Only one status is shown, in this order: cut icon, refund icon, count badge, then an
             // empty spacer.

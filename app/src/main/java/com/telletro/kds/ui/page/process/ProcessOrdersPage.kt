@@ -783,7 +783,7 @@ fun OrderReadyTime(
         // The text is the localized label, one space, then the ready time's string form.
         Text(
             text =
-                resources.getString(R.string.head_order_ready_time) + " " + order.readyTime.value.toString(),
+                resources.getString(R.string.head_order_ready_time) + " " + order.readyTime.value,
             style =
                 TextStyle(
                     color = Color.Black,
@@ -1997,7 +1997,7 @@ fun ItemProcessOrderItem(
                         // 有加菜时间时显示加菜时间
                         if (dish.addTime.value > 0) {
                             // The add-time label appears only for a positive addTime.
-                            AddTimeLabel(homeOrderViewModel.isShowAddTime.value, TimeUtils.getUSTimeHM(dish.addTime.value).toString())
+                            AddTimeLabel(homeOrderViewModel.isShowAddTime.value, TimeUtils.getUSTimeHM(dish.addTime.value))
                         }
                         // Only one status is shown, in this priority: cut icon, refund icon,
                         // progress badge, then placeholder. While add time is shown, everything
@@ -2125,7 +2125,7 @@ fun ItemProcessOrderItemAttr(
     // Casts attr.parent to ItemHomeOrderContent, so this throws if the parent is any other type.
     // With a printer, the check mark shows only while the parent dish is not yet fully processed.
     // Without one, any fully processed, non-deleted, non-modified attribute shows it.
-    val isPartialProcessed by remember { derivedStateOf { if (isExistPrinter) !(attr.parent as ItemHomeOrderContent).isFullProcessed.value && attr.isFullProcessed.value && !attr.isDeleted.value && attr.dishType.intValue != 1 else attr.isFullProcessed.value && !attr.isDeleted.value && attr.dishType.intValue != 1 } }
+    val isPartialProcessed by remember { derivedStateOf { if (isExistPrinter) !attr.parent.isFullProcessed.value && attr.isFullProcessed.value && !attr.isDeleted.value && attr.dishType.intValue != 1 else attr.isFullProcessed.value && !attr.isDeleted.value && attr.dishType.intValue != 1 } }
     // With a printer the X mark never shows; without one, deleted or dishType 1 shows it.
     val isDeleted by remember { derivedStateOf { if (isExistPrinter) false else attr.isDeleted.value || attr.dishType.intValue == 1 } }// 删除或修改品,展示X标识
 
@@ -2270,7 +2270,7 @@ fun ItemProcessOrderItemAttr(
             ) {
                 // The add-time label shows only without a printer and for a positive timestamp.
                 if (!isExistPrinter && time > 0) {
-                    AddTimeLabel(vmHomeOrder.isShowAddTime.value, TimeUtils.getUSTimeHM(time).toString())
+                    AddTimeLabel(vmHomeOrder.isShowAddTime.value, TimeUtils.getUSTimeHM(time))
                 }
                 // Only one indicator shows, in this order: check mark, X, partial badge, then an
                 // empty spacer.

@@ -1,6 +1,5 @@
 package com.telletro.kds.ui.page.recall
 
-import android.content.res.Resources
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Text
@@ -94,9 +93,8 @@ class ConstraintLayoutContent(
                 )
                 val actionStyleIndex = nameBuilder.pushStyle(actionStyle)
                 try {
-                    // actionTypeResource must hold a Resources; any other value fails the cast.
                     nameBuilder.append(
-                        (homeUiStateViewModel.actionTypeResource.value as Resources).getString(
+                        homeUiStateViewModel.actionTypeResource.value.getString(
                             subAttr.actionType.intValue
                         ).uppercase(Locale.ROOT)
                     )

@@ -95,10 +95,10 @@ internal class HistoryOrderBoxContent(
                 }
                 items(
                     count = order.dishes.size,
-                    key = { order.dishes[it].let { it as ItemHomeOrderContent.Dish }.beanUniqueId },
+                    key = { order.dishes[it].beanUniqueId },
                     contentType = { null }
                 ) {
-                    ItemHistoryOrderItem(order.dishes[it] as ItemHomeOrderContent.Dish, vmHomeUi)
+                    ItemHistoryOrderItem(order.dishes[it], vmHomeUi)
                 }
             }
         }

@@ -1313,7 +1313,7 @@ fun SettingBody(
             .padding(PaddingValues(AppDesign.dp_20, AppDesign.dp_40)),
             contentAlignment = Alignment.TopStart){
             // map numeric selection to composable page
-            when(selectIndex.value.toInt()) {
+            when(selectIndex.value) {
                 // Values outside 0..8 match no branch, so the right pane stays empty. A new page
                 // needs its own branch here, and its index must agree with what sets
                 // selectIndexPage.
