@@ -323,7 +323,7 @@ class PersistentClient(
             }
             //bootstrap连接远程主机和端口
             val future = Network.getBootStrap(eventLoopGroup(), true, ClientHandler())
-                .connect(this.ip.trim(), 35908)
+                .connect(this.ip.trim(), Constant.SERVER_PORT)
             future.addListener { future ->
                 isConnecting.set(false)
                 if (future.isSuccess) {
