@@ -9,6 +9,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.text.TextStyle
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -82,6 +84,10 @@ class AppDriver {
 
     /** The nodes showing exactly [text], in tree order (the screen, then dialogs). */
     fun withText(text: String): List<SemanticsNode> = nodes().filter { n -> n.labels().any { it == text } }
+
+    /** The style [node] lays its text out with. */
+    fun textStyle(node: SemanticsNode): TextStyle = mutableListOf<TextLayoutResult>()
+        .also { node.config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single().layoutInput.style
 
     /** Taps the centre of the first node showing [text] (exactly, or containing it when [exact] is false). */
     fun tapText(text: String, exact: Boolean = true) {

@@ -1,7 +1,5 @@
 package com.telletro.kds
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.style.TextDecoration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,9 +16,7 @@ class CompleteWorkTest : KdsTest() {
     private fun tapTop(text: String) = top(text).boundsInRoot.center.let { app.tap(it.x, it.y) }
 
     /** Whether the topmost [text] is drawn struck through (a dish done in full). */
-    private fun struck(text: String) = mutableListOf<TextLayoutResult>()
-        .also { top(text).config[SemanticsActions.GetTextLayoutResult].action!!(it) }
-        .single().layoutInput.style.textDecoration == TextDecoration.LineThrough
+    private fun struck(text: String) = app.textStyle(top(text)).textDecoration == TextDecoration.LineThrough
 
     @Test
     fun completeDishPartAndOrder() {

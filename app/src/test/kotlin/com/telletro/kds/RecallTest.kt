@@ -1,7 +1,5 @@
 package com.telletro.kds
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.text.TextLayoutResult
 import com.telletro.kds.global.common.types.FontSizeTypeEnum
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -26,12 +24,11 @@ class RecallTest : KdsTest() {
         app.back(); app.advance(1000)
         app.tapText(app.string(R.string.recall_text))
         app.waitForText("998")
-        // the order type in 998's header (the Processing page's cards come before it)
+        // the order type in 998's header: the first "Dine In" after 998 in the tree (Processing's cards lie there too)
         val nodes = app.nodes()
         val dineIn = app.withText("Dine In").map { it.id }
         val type = nodes.drop(nodes.indexOfFirst { it.id == app.withText("998").single().id }).first { it.id in dineIn }
-        val layout = mutableListOf<TextLayoutResult>().also { type.config[SemanticsActions.GetTextLayoutResult].action!!(it) }
-        assertEquals(FontSizeTypeEnum.FONT_SIZE_LARGE.orderType, layout.single().layoutInput.style.fontSize)
+        assertEquals(FontSizeTypeEnum.FONT_SIZE_LARGE.orderType, app.textStyle(type).fontSize)
         app.tapText("998") // its header
         app.waitForText("(8)") // back in Processing
         assertEquals(0, hostState("998"))

@@ -264,14 +264,11 @@ private fun UnlinkPage(
             modifier = Modifier.padding(bottom = dp_30).pointerInput(Unit) {
                 detectTapGestures(
                     onTap = { offset ->
-                        val layout = privacyLayout.value
-                        if (layout != null) {
-                            val position = layout.getOffsetForPosition(offset)
-                            val equalsList = privacyText.getStringAnnotations("PAGE", position, position)
-                                .firstOrNull()
-                            if (equalsList != null) {
-                                RouteModel.privacy()
-                            }
+                        val position = privacyLayout.value?.getOffsetForPosition(offset) ?: return@detectTapGestures
+                        val equalsList = privacyText.getStringAnnotations("PAGE", position, position)
+                            .firstOrNull()
+                        if (equalsList != null) {
+                            RouteModel.privacy()
                         }
                     }
                 )
