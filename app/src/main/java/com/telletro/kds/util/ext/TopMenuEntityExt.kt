@@ -10,16 +10,16 @@ fun TopMenuEntity.isAvailable():Boolean{
         return true
     }
     val calendar = Calendar.getInstance()
-    // today is only logged; the +1 shifts Monday (2) to 3.
-    val today = calendar.get(Calendar.DAY_OF_WEEK)+1//DAY_OF_WEEK：1，周日；2，周一；3，周二；4，周三；5，周四；6，周五，7，周六
+    // Matched against each entry's dayNum, coded as WeekDayDictionary codes the days.
+    val today = calendar.get(Calendar.DAY_OF_WEEK)//DAY_OF_WEEK：1，周日；2，周一；3，周二；4，周三；5，周四；6，周五，7，周六
     val curHour = calendar.get(Calendar.HOUR_OF_DAY)
     val minute = calendar.get(Calendar.MINUTE)
     LocalLog.d(TAG, "=======: $today:curHour=${curHour}:minute=${minute}")
     // No schedule list means unavailable.
     val list = weekAvailableTimeVO ?: return false
     for (item in list){
-        // Any entry with status 0 ends the check as unavailable, even when a later entry would
-        // match.
+        // Only today's entries count; today's entry with status 0 makes the day unavailable.
+        if (item.dayNum != today) continue
         if (item.status == 0){
             //休息日
             return false
