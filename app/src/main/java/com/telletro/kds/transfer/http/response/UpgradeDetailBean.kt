@@ -13,14 +13,14 @@ data class UpgradeDetailBean(
     val uploadTime: Long = System.currentTimeMillis(),
     val wgtUrl: String = ""
 ){
-     // Version with dots stripped, compared as a number against 10011
+     // Version read as a version code, two digits a part ("1.0.11" is 10011, the app's own), compared against 10011
      val isAvailable:Boolean
          get() {
              // An unparseable version keeps this default, so it is reported unavailable.
              var vc:Int = 10011
              try {
-                 // For example, "10.0.12" becomes 10012, which counts as available.
-                 vc = appVersion.replace(".","").toInt()
+                 // For example, "2.0.0" becomes 20000, which counts as available.
+                 vc = appVersion.split(".").fold(0) { code, part -> code * 100 + part.toInt() }
              }catch (_:Exception){}
              return vc > 10011
          }
