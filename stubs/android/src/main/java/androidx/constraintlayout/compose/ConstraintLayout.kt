@@ -35,7 +35,7 @@ fun ConstraintLayout(
                 constraints, layoutDirection, constraintSet, measurables, placeableMap, optimizationLevel
             )
             layout(size.width, size.height) {
-                measurer.performLayout(this, measurables, placeableMap)
+                with(measurer) { performLayout(measurables, placeableMap) }
             }
         }
     }

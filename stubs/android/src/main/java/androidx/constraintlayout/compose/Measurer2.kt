@@ -111,16 +111,6 @@ class Measurer2(private val density: Density) {
         }
     }
 
-    // Same work in call form; its JVM name differs from the extension's, which has the same parameters.
-    @JvmName("performLayoutIn")
-    fun performLayout(
-        placementScope: Placeable.PlacementScope,
-        measurables: List<Measurable>,
-        placeableMap: Map<Measurable, Placeable?>,
-    ) {
-        placementScope.performLayout(measurables, placeableMap)
-    }
-
     private fun rootDimension(fixed: Boolean, min: Int, max: Int): CoreDimension =
         if (fixed) {
             CoreDimension.Fixed(max)

@@ -14,6 +14,6 @@ private class ItemProcessOrderItemAttrPlacement(
 ): Function1<Placeable.PlacementScope, Unit> {
 	override fun invoke(placementScope: Placeable.PlacementScope) {
 		// placeableMap must be the one filled during measurement for these measurables
-		measurer.performLayout(placementScope, measurables, placeableMap)
+		with(measurer) { placementScope.performLayout(measurables, placeableMap) }
 	}
 }

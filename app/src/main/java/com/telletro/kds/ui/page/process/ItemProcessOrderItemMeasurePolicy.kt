@@ -48,7 +48,7 @@ internal class ItemProcessOrderItemMeasurePolicy(
             mainIntSize.width,
             mainIntSize.height
         ) {
-            measurer.performLayout(this, measurables, placeables)
+            with(measurer) { performLayout(measurables, placeables) }
         }
     }
 }

@@ -40,7 +40,7 @@ class ConstraintLayoutMeasurePolicy(
         remeasureRequesterState.value
         // The layout takes the size the solver computed, not the incoming constraints directly.
         return layout(size.width, size.height) {
-            measurer.performLayout(this, measurables, placeableMap)
+            with(measurer) { performLayout(measurables, placeableMap) }
         }
     }
 }
