@@ -21,8 +21,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 class UploadWorker(context: Context, parameters: WorkerParameters) : Worker(context, parameters) {
 
-    private var noIdleTime = 0
-
     private val scope: CoroutineScope by lazy {
         CoroutineScope(Dispatchers.IO + SupervisorJob())
     }
@@ -64,6 +62,9 @@ class UploadWorker(context: Context, parameters: WorkerParameters) : Worker(cont
         private const val MAX_IDLE_TIME = 5
 
         private const val UPLOAD_NUM = 30
+
+        // Kept across runs: the work manager builds a new worker for each run.
+        private var noIdleTime = 0
     }
 
 
