@@ -36,10 +36,10 @@ object MediaModel {
             }
 
             override fun onViewDetachedFromWindow(v: View) {
-                // Only the view currently held releases its player and clears the field, so a
-                // stale view detaching cannot drop a newer one.
+                // Each view releases its own player; only the view currently held clears the
+                // field, so a stale view detaching cannot drop a newer one.
+                playerView.player?.release()
                 if (MediaModel.playerView == v) {
-                    playerView.player?.release()
                     MediaModel.playerView = null
                 }
             }
